@@ -1,0 +1,159 @@
+package ua.dalmetix.squarepuzzle;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import kotlin.NotImplementedError;
+import ua.dalmetix.squarepuzzle.board.SquareGrid;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+public final class LevelLoader
+implements Disposable {
+    private final Array<LevelData> levels;
+
+    public final Array<LevelData> getLevels() {
+        return this.levels;
+    }
+
+    public final void refreshLevel(int id, boolean saveOnRefresh) {
+        for (LevelData levelData : this.levels) {
+            if (levelData.getId() != id) continue;
+            for (Array<SquareGrid> gridRow : levelData.getRows()) {
+                for (SquareGrid squareGrid : gridRow) {
+                    squareGrid.reset();
+                    if (!saveOnRefresh) continue;
+                    this.saveGrid(squareGrid);
+                }
+            }
+            break;
+        }
+    }
+
+    public final boolean saveGrid(SquareGrid levelGrid) {
+        Files files = Gdx.files;
+        Object[] arrobject = new Object[]{levelGrid.getLevelId(), levelGrid.getRow(), levelGrid.getColumn()};
+        String pathToSave = String.format("levels/%d[%dx%d].tmp", Arrays.copyOf(arrobject, arrobject.length));
+        FileHandle file = files.c(pathToSave);
+        Json json = new Json();
+        String toSave = json.a(levelGrid);
+        file.writeString(toSave, false);
+        return true;
+    }
+
+    public final void saveAllGrids() {
+        for (LevelData levelData : this.levels) {
+            for (Array<SquareGrid> gridRow : levelData.getRows()) {
+                for (SquareGrid squareGrid : gridRow) {
+                    squareGrid.reset();
+                    this.saveGrid(squareGrid);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void dispose() {
+        throw new NotImplementedError("An operation is not implemented: not implemented");
+    }
+
+    public LevelLoader(FileHandle file) throws IOException {
+        this.levels = new Array<LevelData>();
+        JsonReader jsonReader = new JsonReader();
+        for (FileHandle lvlFile : file.c(".txt")) {
+            JsonValue root = jsonReader.parse(lvlFile);
+            int nRow = root.getInt("row_n");
+            int nColumn = root.getInt("column_n");
+            int id = root.getInt("id");
+            int category = root.getInt("cat");
+            LevelData levelData = new LevelData(id, category);
+            Array<Array<Array<int[]>>> targetSquareGrid = new Array<Array<Array<int[]>>>();
+            int i = 0;
+            while (i < nRow) {
+                targetSquareGrid.add(new Array<Array<int[]>>());
+                levelData.getRows().add(new Array<SquareGrid>());
+                int j = 0;
+                while (j < nColumn) {
+                    targetSquareGrid.get(i).add(new Array<int[]>());
+                    JsonValue obj = root.a(String.valueOf(i) + "x" + j);
+                    int r = obj.size - 1;
+                    while (r >= 0) {
+                        String line = obj.getString(r);
+                        List<String> targetValues = Arrays.asList(line.split(" ", -1));
+                        Array<int[]> cell = targetSquareGrid.get(i).get(j);
+                        int[] values = new int[targetValues.size()];
+                        int count = values.length;
+                        for (int k = 0; k < count; ++k) {
+                            values[k] = Integer.parseInt(targetValues.get(k));
+                        }
+                        cell.add(values);
+                        --r;
+                    }
+                    Files files = Gdx.files;
+                    String lvlPath = lvlFile.path();
+                    Object[] arrobject = new Object[]{i, j};
+                    String tmpName = String.format("[%dx%d].tmp", Arrays.copyOf(arrobject, arrobject.length));
+                    FileHandle tmp_file = files.c(lvlPath.replace(".txt", tmpName));
+                    SquareGrid squareGrid;
+                    if (tmp_file.d()) {
+                        squareGrid = new Json().fromJson(SquareGrid.class, tmp_file);
+                    } else {
+                        squareGrid = new SquareGrid(targetSquareGrid.get(i).get(j));
+                        squareGrid.reset();
+                        tmp_file.writeString(new Json().a(squareGrid), false);
+                    }
+                    squareGrid.setLocation(levelData.getId(), i, j);
+                    squareGrid.setTarget(targetSquareGrid.get(i).get(j));
+                    levelData.getRows().get(i).add(squareGrid);
+                    ++j;
+                }
+                ++i;
+            }
+            levelData.getRows().f();
+            this.levels.add(levelData);
+        }
+        this.levels.sort(new LevelIdComparator<LevelData>());
+    }
+
+    // Orders levels by ascending id.
+    public static final class LevelIdComparator<T>
+    implements Comparator<T> {
+        @Override
+        public final int compare(T first, T second) {
+            return Integer.compare(((LevelData) first).getId(), ((LevelData) second).getId());
+        }
+    }
+
+    public static final class LevelData {
+        private final int id;
+        private final int category;
+        private Array<Array<SquareGrid>> rows;
+
+        public final int getId() {
+            return this.id;
+        }
+
+        public final int getCategory() {
+            return this.category;
+        }
+
+        public final Array<Array<SquareGrid>> getRows() {
+            return this.rows;
+        }
+
+        public LevelData(int id, int category) {
+            this.id = id;
+            this.category = category;
+            this.rows = new Array<Array<SquareGrid>>();
+        }
+    }
+
+}
