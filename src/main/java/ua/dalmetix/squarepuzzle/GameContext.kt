@@ -16,7 +16,7 @@ class GameContext {
     private val preferences = Gdx.app.getPreferences("setting")
     val currentLevel: Int
         get() = preferences.getInteger("currentLevel", 1)
-    val bFond = run {
+    val font = run {
         val language = Locale.getDefault().language.lowercase()
         when (language) {
             "ja" -> BitmapFont(Gdx.files.internal("fonts/ja.fnt"))
@@ -100,14 +100,14 @@ class GameContext {
 
     init {
 
-        val region = bFond.region
+        val region = font.region
         region.texture.setFilter(
             Texture.TextureFilter.Linear,
             Texture.TextureFilter.Linear
         )
         assetManager.setLoader(
             LevelLoader::class.java,
-            LevelAssetLoader(com.badlogic.gdx.a.a.a.a_2())
+            LevelAssetLoader(com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver())
         )
     }
 

@@ -3,9 +3,9 @@ package ua.dalmetix.squarepuzzle;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector2;
-import ua.dalmetix.squarepuzzle.Viewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import ua.dalmetix.squarepuzzle.board.PageScroller;
-import ua.dalmetix.squarepuzzle.board.SquareGrid;
+import ua.dalmetix.squarepuzzle.board.PuzzleBoard;
 import ua.dalmetix.squarepuzzle.level.LevelScreen;
 
 public final class GameInputProcessor
@@ -14,12 +14,12 @@ implements GestureDetector.GestureListener {
     private final Viewport viewport;
 
     @Override
-    public boolean a(float screenX, float screenY, int pointer, int button) {
-        Vector2 point = this.viewport.a(new Vector2(screenX, screenY));
+    public boolean touchDown(float screenX, float screenY, int pointer, int button) {
+        Vector2 point = this.viewport.unproject(new Vector2(screenX, screenY));
         boolean stopPropogation = false;
         switch (this.gameWorld.getScreen()) {
             case Map: {
-                PageScroller scroller = this.gameWorld.getMapScreen().getScroller();
+                PageScroller scroller = this.gameWorld.getMapScreen().getMapPager();
                 stopPropogation = scroller.touchDown(point, pointer, button);
                 break;
             }
@@ -34,14 +34,14 @@ implements GestureDetector.GestureListener {
 
     @Override
     public boolean fling(float velocityX, float velocityY, int button) {
-        Vector2 point = this.viewport.a(new Vector2(Gdx.input.a(), Gdx.input.b()));
+        Vector2 point = this.viewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
         switch (this.gameWorld.getScreen()) {
             case Map: {
-                PageScroller scroller = this.gameWorld.getMapScreen().getScroller();
+                PageScroller scroller = this.gameWorld.getMapScreen().getMapPager();
                 return scroller.fling(point, velocityX, velocityY, button);
             }
             case Game: {
-                SquareGrid squareGrid = this.gameWorld.getGameScreen().getGrid();
+                PuzzleBoard squareGrid = this.gameWorld.getGameScreen().getSquareGrid();
                 if (squareGrid.fling(point, velocityX, velocityY, button)) {
                     return true;
                 }
@@ -51,8 +51,8 @@ implements GestureDetector.GestureListener {
     }
 
     @Override
-    public boolean a(float screenX, float screenY) {
-        Vector2 point = this.viewport.a(new Vector2(screenX, screenY));
+    public boolean longPress(float screenX, float screenY) {
+        Vector2 point = this.viewport.unproject(new Vector2(screenX, screenY));
         boolean stopPropogation = false;
         switch (this.gameWorld.getScreen()) {
             case Game: {
@@ -64,22 +64,22 @@ implements GestureDetector.GestureListener {
     }
 
     @Override
-    public boolean b(float screenX, float screenY, int pointer, int button) {
-        Vector2 point = this.viewport.a(new Vector2(screenX, screenY));
+    public boolean tap(float screenX, float screenY, int pointer, int button) {
+        Vector2 point = this.viewport.unproject(new Vector2(screenX, screenY));
         boolean stopPropogation = false;
         switch (this.gameWorld.getScreen()) {
             case Map: {
-                PageScroller scroller = this.gameWorld.getMapScreen().getScroller();
+                PageScroller scroller = this.gameWorld.getMapScreen().getMapPager();
                 stopPropogation = scroller.tap(point, pointer, button);
                 if (stopPropogation) break;
-                stopPropogation = this.gameWorld.getMapScreen().tap(point, pointer, button);
+                stopPropogation = this.gameWorld.getMapScreen().onTouch(point, pointer, button);
                 break;
             }
             case Game: {
                 if (this.gameWorld.getGameScreen().tap(point, pointer, button)) {
                     return true;
                 }
-                if (!this.gameWorld.getGameScreen().getGrid().tap(point, pointer, button)) break;
+                if (!this.gameWorld.getGameScreen().getSquareGrid().tap(point, pointer, button)) break;
                 return true;
             }
         }
@@ -87,7 +87,7 @@ implements GestureDetector.GestureListener {
     }
 
     @Override
-    public boolean b(float screenX, float screenY) {
+    public boolean zoom(float screenX, float screenY) {
         return false;
     }
 
@@ -102,9 +102,9 @@ implements GestureDetector.GestureListener {
 
     @Override
     public boolean pan(float x, float y, float deltaX, float deltaY) {
-        Vector2 point = this.viewport.a(new Vector2(x, y));
-        float scaledDeltaX = this.viewport.a().j / this.viewport.f() * deltaX;
-        float scaledDeltaY = this.viewport.a().j / this.viewport.f() * deltaY;
+        Vector2 point = this.viewport.unproject(new Vector2(x, y));
+        float scaledDeltaX = this.viewport.getCamera().viewportWidth / this.viewport.getScreenWidth() * deltaX;
+        float scaledDeltaY = this.viewport.getCamera().viewportWidth / this.viewport.getScreenWidth() * deltaY;
         boolean stopPropogation = false;
         switch (this.gameWorld.getScreen()) {
             case Game: {
@@ -113,7 +113,7 @@ implements GestureDetector.GestureListener {
                 return true;
             }
             case Map: {
-                PageScroller scroller = this.gameWorld.getMapScreen().getScroller();
+                PageScroller scroller = this.gameWorld.getMapScreen().getMapPager();
                 return scroller.pan(point, scaledDeltaX, scaledDeltaY);
             }
         }
@@ -121,12 +121,12 @@ implements GestureDetector.GestureListener {
     }
 
     @Override
-    public boolean c(float screenX, float screenY, int pointer, int button) {
-        Vector2 point = this.viewport.a(new Vector2(screenX, screenY));
+    public boolean panStop(float screenX, float screenY, int pointer, int button) {
+        Vector2 point = this.viewport.unproject(new Vector2(screenX, screenY));
         boolean stopPropogation = true;
         switch (this.gameWorld.getScreen()) {
             case Map: {
-                PageScroller scroller = this.gameWorld.getMapScreen().getScroller();
+                PageScroller scroller = this.gameWorld.getMapScreen().getMapPager();
                 stopPropogation = scroller.panStop(point, pointer, button);
                 break;
             }

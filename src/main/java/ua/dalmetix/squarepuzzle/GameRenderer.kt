@@ -1,16 +1,16 @@
 package ua.dalmetix.squarepuzzle
 
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.g.a.b.e
-import com.badlogic.gdx.g.a.b.h
+import com.badlogic.gdx.scenes.scene2d.ui.Image as e
+import com.badlogic.gdx.scenes.scene2d.ui.Label as h
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Texture
-import com.badlogic.gdx.graphics.g2d.k
+import com.badlogic.gdx.graphics.g2d.SpriteBatch as k
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
-import com.badlogic.gdx.utils.c.c
+import com.badlogic.gdx.utils.viewport.Viewport as c
 import com.badlogic.gdx.utils.Array as GdxArray
 import ua.dalmetix.squarepuzzle.board.HelpOverlay
-import ua.dalmetix.squarepuzzle.objects.ImageComposite
+import ua.dalmetix.squarepuzzle.board.Board as ImageComposite
 import ua.dalmetix.squarepuzzle.board.PageScroller
 import ua.dalmetix.squarepuzzle.board.Panel
 import ua.dalmetix.squarepuzzle.level.LevelScreen
@@ -61,11 +61,11 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
         ,Color.valueOf("#CC9933"), Color.valueOf("#04aeec"), Color.valueOf("#747274"), Color.valueOf("#FFCC99"))
     init {
         gridLineColor = Color.valueOf("#8b8b8b")
-        highlightColor = Color(Color.b(1f, 1f, 1f, 0.9f))
-        shadeColor = Color(Color.b(0.93333334f, 0.93333334f, 0.93333334f, 1f))
-        shapeRenderer.a(this.mViewport.a().f)
+        highlightColor = Color(Color.rgba8888(1f, 1f, 1f, 0.9f))
+        shadeColor = Color(Color.rgba8888(0.93333334f, 0.93333334f, 0.93333334f, 1f))
+        shapeRenderer.setProjectionMatrix(this.mViewport.getCamera().combined)
         shapeRenderer.setAutoShapeType(true)
-        spriteBatch.b(this.mViewport.a().f)
+        spriteBatch.setProjectionMatrix(this.mViewport.getCamera().combined)
     }
 
     private fun initMapScreen(){
@@ -85,8 +85,8 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
         bSettingInfo = mapScreen.infoButton
         bSettingReset = mapScreen.resetButton
         bSettingConsent = mapScreen.consentButton
-        star = mGameWorld.res.assetManager.get("img/star.png", Texture::class.java) as Texture
-        starOff = mGameWorld.res.assetManager.get("img/star_off.png", Texture::class.java) as Texture
+        star = mGameWorld.assetsResource.assetManager.get("img/star.png", Texture::class.java) as Texture
+        starOff = mGameWorld.assetsResource.assetManager.get("img/star_off.png", Texture::class.java) as Texture
     }
 
     private fun initGameScreen(){
@@ -109,34 +109,34 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
     }
 
     private fun drawSplash(){
-        Gdx.g.a(
+        Gdx.gl.glClearColor(
             0.93333334f,
             0.93333334f,
             0.93333334f,
             1f
         ) // Cleans the screen.
-        Gdx.g.b(16384)
+        Gdx.gl.glClear(16384)
 
-        spriteBatch.f()
-        mGameWorld.splashScreen.background.draw(spriteBatch,1f)
-        mGameWorld.splashScreen.logo.draw(spriteBatch,1f)
+        spriteBatch.begin()
+        mGameWorld.splashScreen.brand.draw(spriteBatch,1f)
+        mGameWorld.splashScreen.icon.draw(spriteBatch,1f)
         if(!mGameWorld.service.isAdsRemoved()){
-            mGameWorld.splashScreen.adImage.draw(spriteBatch,1f)
+            mGameWorld.splashScreen.removeAdLabel.draw(spriteBatch,1f)
         }
         mGameWorld.splashScreen.title.draw(spriteBatch,1f)
-        spriteBatch.g()
+        spriteBatch.end()
     }
 
     private fun drawMap(){
         if(!this::mapScreen.isInitialized) initMapScreen()
-        Gdx.g.a(
+        Gdx.gl.glClearColor(
             0.93333334f,
             0.93333334f,
             0.93333334f,
             1f
         ) // Cleans the screen.
-        Gdx.g.b(16384)
-        spriteBatch.f()
+        Gdx.gl.glClear(16384)
+        spriteBatch.begin()
         if(!mapScreen.gameServices.isAdsRemoved()){
             bRemoveAd.draw(spriteBatch, 1f)
         }
@@ -146,25 +146,25 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
             card.draw(spriteBatch,false, 1f)
         }
 
-        spriteBatch.g()
-        Gdx.g.m(3042)
-        Gdx.g.f(
+        spriteBatch.end()
+        Gdx.gl.glEnable(3042)
+        Gdx.gl.glBlendFunc(
             770,
             771
         )
-        shapeRenderer.a(ShapeRenderer.ShapeType.Filled)
-        val selected =  scrollPager.scrollBar.selected
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
+        val selected =  scrollPager.scrollBar.thumb
         shapeRenderer.setColor(selected.color)
-        shapeRenderer.a(selected.position, selected.width, selected.height)
-        for(circle in scrollPager.scrollBar.rows){
+        shapeRenderer.circle(selected.x, selected.y, selected.radius)
+        for(circle in scrollPager.scrollBar.items){
             shapeRenderer.setColor(circle.color)
-            shapeRenderer.a(circle.position, circle.width, circle.height)
+            shapeRenderer.circle(circle.x, circle.y, circle.radius)
         }
 
-        if(mapScreen.isWinShowing){
-            shadeColor.M = mapScreen.winProgress
+        if(mapScreen.winShowing){
+            shadeColor.a = mapScreen.winProgress
             shapeRenderer.setColor(shadeColor)
-            shapeRenderer.a(GameConfig.Screen.x, 0f,
+            shapeRenderer.rect(GameConfig.Screen.x, 0f,
                 GameConfig.Screen.width, GameConfig.Screen.height)
         }
 
@@ -173,53 +173,53 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
             val board =  item.view as ImageComposite
             for(row in board.rows) {
                 for(level in row)  {
-                    if(mapScreen.isPuzzleSelected && mapScreen.getSelectedPuzzle() == level) {
+                    if(mapScreen.puzzleSelected && mapScreen.selectedPuzzle == level) {
                         continue
                     }
                     for(square in level.grid)  {
                         for(cell in square)     {
                             shapeRenderer.setColor(palette[cell.step])
-                            shapeRenderer.a(cell.pos.d, cell.pos.e, cell.height, cell.width)
+                            shapeRenderer.rect(cell.pos.x, cell.pos.y, cell.height, cell.width)
                         }
                     }
-                    Gdx.g.a(2f)
-                    shapeRenderer.b(ShapeRenderer.ShapeType.Line)
+                    Gdx.gl.glLineWidth(2f)
+                    shapeRenderer.set(ShapeRenderer.ShapeType.Line)
                     shapeRenderer.setColor(gridLineColor)
-                    shapeRenderer.a(level.pos.d, level.pos.e, level.height, level.width)
-                    shapeRenderer.b(ShapeRenderer.ShapeType.Filled)
-                    if(level.isMenuOpen) {
+                    shapeRenderer.rect(level.pos.x, level.pos.y, level.height, level.width)
+                    shapeRenderer.set(ShapeRenderer.ShapeType.Filled)
+                    if(level.menuOpen) {
                         if(item.asComposite().isWon) continue
                         shapeRenderer.setColor(highlightColor)
-                        shapeRenderer.a(level.pos.d, level.pos.e, level.height, level.width)
+                        shapeRenderer.rect(level.pos.x, level.pos.y, level.height, level.width)
                     }
                 }
             }
             if(board.isWon) {
                 shapeRenderer.setColor(highlightColor)
-                shapeRenderer.a(board.pos.d + board.offsetX, board.pos.e + board.offsetY,
+                shapeRenderer.rect(board.pos.x + board.offsetX, board.pos.y + board.offsetY,
                     board.height - board.offsetX * 2, board.width - board.offsetY * 2)
 
             }
         }
-        shapeRenderer.e()
-        Gdx.g.k(3042)
+        shapeRenderer.end()
+        Gdx.gl.glDisable(3042)
 
-        spriteBatch.f()
+        spriteBatch.begin()
         for (item in listPage) {
             if(!item.view.isVisible) continue
             val board =  item.view as ImageComposite
             for(row in board.rows)    {
                 for(level in row) {
-                    if(level.isMenuOpen) {
+                    if(level.menuOpen) {
                         if(item.asComposite().isWon) continue
                         for((i, button) in level.menuButtons.withIndex()) {
                             if(i < level.earnedStars)	{
-                                spriteBatch.draw(star, button.pos.d,
-                                    button.pos.e, button.height,
+                                spriteBatch.draw(star, button.pos.x,
+                                    button.pos.y, button.height,
                                     button.width)
                             } else	{
-                                spriteBatch.draw(starOff, button.pos.d,
-                                    button.pos.e, button.height,
+                                spriteBatch.draw(starOff, button.pos.x,
+                                    button.pos.y, button.height,
                                     button.width)
                             }
                         }
@@ -227,61 +227,61 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
                 }
             }
         }
-        if(!mapScreen.isWinShowing){
+        if(!mapScreen.winShowing){
             for(card in scrollPager.cards){
                 card.draw(spriteBatch,true, 1f)
             }
 
         }
-        spriteBatch.g()
-        Gdx.g.m(3042)
-        Gdx.g.f(
+        spriteBatch.end()
+        Gdx.gl.glEnable(3042)
+        Gdx.gl.glBlendFunc(
             770,
             771
         )
-        shapeRenderer.a(ShapeRenderer.ShapeType.Filled)
-        if(mapScreen.isPuzzleSelected) {
-            val puzzle = mapScreen.getSelectedPuzzle()
-            shadeColor.M = mapScreen.getFadeAlpha()
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
+        if(mapScreen.puzzleSelected) {
+            val puzzle = mapScreen.selectedPuzzle
+            shadeColor.a = mapScreen.fadeAlpha
             shapeRenderer.setColor(shadeColor)
-            shapeRenderer.a(GameConfig.Screen.x, 0f,GameConfig.Screen.width, GameConfig.Screen.height)
+            shapeRenderer.rect(GameConfig.Screen.x, 0f,GameConfig.Screen.width, GameConfig.Screen.height)
             for(square in puzzle.grid)  {
                 for(cell in square) {
                     shapeRenderer.setColor(palette[cell.step])
-                    shapeRenderer.a(cell.pos.d, cell.pos.e, cell.height, cell.width)
+                    shapeRenderer.rect(cell.pos.x, cell.pos.y, cell.height, cell.width)
                 }
             }
-            Gdx.g.a(2f)
-            shapeRenderer.b(ShapeRenderer.ShapeType.Line)
+            Gdx.gl.glLineWidth(2f)
+            shapeRenderer.set(ShapeRenderer.ShapeType.Line)
             shapeRenderer.setColor(gridLineColor)
-            shapeRenderer.a(puzzle.pos.d, puzzle.pos.e, puzzle.height, puzzle.width)
-            shapeRenderer.b(ShapeRenderer.ShapeType.Filled)
-            if(puzzle.isMenuOpen)
+            shapeRenderer.rect(puzzle.pos.x, puzzle.pos.y, puzzle.height, puzzle.width)
+            shapeRenderer.set(ShapeRenderer.ShapeType.Filled)
+            if(puzzle.menuOpen)
             {
                 shapeRenderer.setColor(highlightColor)
-                shapeRenderer.a(puzzle.pos.d, puzzle.pos.e, puzzle.height, puzzle.width)
+                shapeRenderer.rect(puzzle.pos.x, puzzle.pos.y, puzzle.height, puzzle.width)
             }
         }
 
-        if(mapScreen.isIntroPlaying()) {
-            shapeRenderer.b(ShapeRenderer.ShapeType.Filled)
-            shadeColor.M = mapScreen.getFadeAlpha()
+        if(mapScreen.introPlaying) {
+            shapeRenderer.set(ShapeRenderer.ShapeType.Filled)
+            shadeColor.a = mapScreen.fadeAlpha
             shapeRenderer.setColor(shadeColor)
-            shapeRenderer.a(GameConfig.Screen.x, 0f,
+            shapeRenderer.rect(GameConfig.Screen.x, 0f,
                 GameConfig.Screen.width, GameConfig.Screen.height)
         }
 
-        if(mapScreen.isWinShowing)
+        if(mapScreen.winShowing)
         {
-            shadeColor.M = mapScreen.getFadeAlpha()
+            shadeColor.a = mapScreen.fadeAlpha
             shapeRenderer.setColor(shadeColor)
-            shapeRenderer.a(GameConfig.Screen.x, 0f,
+            shapeRenderer.rect(GameConfig.Screen.x, 0f,
                 GameConfig.Screen.width, GameConfig.Screen.height)
 
         }
 
-        shapeRenderer.e()
-        spriteBatch.f()
+        shapeRenderer.end()
+        spriteBatch.begin()
         bSettingSound.draw(spriteBatch,1f)
         bSettingMusic.draw(spriteBatch,1f)
         bSettingAchieve.draw(spriteBatch,1f)
@@ -291,107 +291,107 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
         bSettingReset.draw(spriteBatch,1f)
         bSettingConsent.draw(spriteBatch,1f)
         tapHelp.draw(spriteBatch,1f)
-        spriteBatch.g()
-        Gdx.g.k(3042)
+        spriteBatch.end()
+        Gdx.gl.glDisable(3042)
 
     }
 
     private fun drawGame(){
         if(!this::gameScreen.isInitialized) initGameScreen()
-        Gdx.g.a(
+        Gdx.gl.glClearColor(
             0.93333334f,
             0.93333334f,
             0.93333334f,
             1f
         ) // Cleans the screen.
-        Gdx.g.b(16384)
+        Gdx.gl.glClear(16384)
 
-        Gdx.g.m(3042)
-        Gdx.g.f(
+        Gdx.gl.glEnable(3042)
+        Gdx.gl.glBlendFunc(
             770,
             771
         )
 
         if(gameScreen.isSwapMode){
-            spriteBatch.f()
+            spriteBatch.begin()
             bBack.draw(spriteBatch,1f)
             iScore.draw(spriteBatch, 1f)
             lScore.draw(spriteBatch, 1f)
             for((i,button) in stars.widgets.withIndex())	{
                 if(i < stars.selectedIndex)	{
-                    spriteBatch.draw(star, button.pos.d,
-                        button.pos.e, button.height, button.width)
+                    spriteBatch.draw(star, button.pos.x,
+                        button.pos.y, button.height, button.width)
                 } else	{
-                    spriteBatch.draw(starOff, button.pos.d,
-                        button.pos.e, button.height, button.width)
+                    spriteBatch.draw(starOff, button.pos.x,
+                        button.pos.y, button.height, button.width)
                 }
             }
             iCrossDown.draw(spriteBatch, 1f)
             bgSwap.draw(spriteBatch,1f)
-            spriteBatch.g()
+            spriteBatch.end()
         }
 
-        shapeRenderer.d()
+        shapeRenderer.begin()
 
         val squareGrid =  mGameWorld.gameScreen.squareGrid
         val targetSquareGrid =  mGameWorld.gameScreen.targetSquareGrid
-        shapeRenderer.b(ShapeRenderer.ShapeType.Filled)
+        shapeRenderer.set(ShapeRenderer.ShapeType.Filled)
         for (square in squareGrid.grid) {
             for (cell in square) {
                 shapeRenderer.setColor(palette[cell.step])
-                shapeRenderer.a(cell.pos.d, cell.pos.e, cell.height, cell.width)
+                shapeRenderer.rect(cell.pos.x, cell.pos.y, cell.height, cell.width)
             }
         }
-        if(squareGrid.isTempActive){
+        if(squareGrid.tempActive){
             shapeRenderer.setColor(palette[squareGrid.tempSquare.step])
-            shapeRenderer.a(squareGrid.tempSquare.pos.d, squareGrid.tempSquare.pos.e, squareGrid.tempSquare.height, squareGrid.tempSquare.width)
+            shapeRenderer.rect(squareGrid.tempSquare.pos.x, squareGrid.tempSquare.pos.y, squareGrid.tempSquare.height, squareGrid.tempSquare.width)
         }
         if(!gameScreen.isSwapMode){
             // Covers everything around the grid with the background colour.
-            shadeColor.M = 1.0f
+            shadeColor.a = 1.0f
             shapeRenderer.setColor(shadeColor)
-            shapeRenderer.a(0f,0f,squareGrid.pos.d,GameConfig.Screen.height)
-            shapeRenderer.a(0f,0f,GameConfig.Screen.width,squareGrid.pos.e)
-            shapeRenderer.a(squareGrid.pos.d + squareGrid.height,0f,GameConfig.Screen.width,GameConfig.Screen.height)
-            shapeRenderer.a(0f,squareGrid.pos.e + squareGrid.width,GameConfig.Screen.width,GameConfig.Screen.height)
+            shapeRenderer.rect(0f,0f,squareGrid.pos.x,GameConfig.Screen.height)
+            shapeRenderer.rect(0f,0f,GameConfig.Screen.width,squareGrid.pos.y)
+            shapeRenderer.rect(squareGrid.pos.x + squareGrid.height,0f,GameConfig.Screen.width,GameConfig.Screen.height)
+            shapeRenderer.rect(0f,squareGrid.pos.y + squareGrid.width,GameConfig.Screen.width,GameConfig.Screen.height)
         }
 
         for (square in targetSquareGrid.grid) {
             for (cell in square) {
                 shapeRenderer.setColor(palette[cell.step])
                 if(gameScreen.isFadingIn) {
-                   shapeRenderer.a().M = gameScreen.alpha
+                   shapeRenderer.color.a = gameScreen.alpha
                 } else if(gameScreen.isTransitioning || gameScreen.isReturning)
                 {
-                    shapeRenderer.a().M = 1.0F -gameScreen.alpha
+                    shapeRenderer.color.a = 1.0F -gameScreen.alpha
                 }
-                shapeRenderer.a(cell.pos.d, cell.pos.e, cell.height, cell.width)
+                shapeRenderer.rect(cell.pos.x, cell.pos.y, cell.height, cell.width)
 
             }
         }
-        if(squareGrid.isSolved)
+        if(squareGrid.solved)
         {
-            shadeColor.M = gameScreen.alpha
+            shadeColor.a = gameScreen.alpha
             shapeRenderer.setColor(shadeColor)
-            shapeRenderer.a(squareGrid.pos.d, squareGrid.pos.e, squareGrid.height, squareGrid.width)
+            shapeRenderer.rect(squareGrid.pos.x, squareGrid.pos.y, squareGrid.height, squareGrid.width)
         }
-        shapeRenderer.b(ShapeRenderer.ShapeType.Line)
+        shapeRenderer.set(ShapeRenderer.ShapeType.Line)
         shapeRenderer.setColor(gridLineColor)
-        if(squareGrid.isEnabled)
+        if(squareGrid.enabled)
         {
-           GridDrawer.drawGrid(shapeRenderer,25f,squareGrid.pos.d-2,
-                squareGrid.pos.e-2,squareGrid.height+4,squareGrid.width+4)
+           GridDrawer.drawGrid(shapeRenderer,25f,squareGrid.pos.x-2,
+                squareGrid.pos.y-2,squareGrid.height+4,squareGrid.width+4)
         } else
         {
-            shapeRenderer.a(squareGrid.pos.d, squareGrid.pos.e, squareGrid.height, squareGrid.width)
+            shapeRenderer.rect(squareGrid.pos.x, squareGrid.pos.y, squareGrid.height, squareGrid.width)
         }
-        shapeRenderer.a().M = gameScreen.secondAlpha
+        shapeRenderer.color.a = gameScreen.secondAlpha
 
-        shapeRenderer.a(targetSquareGrid.pos.d, targetSquareGrid.pos.e, targetSquareGrid.height, targetSquareGrid.width)
+        shapeRenderer.rect(targetSquareGrid.pos.x, targetSquareGrid.pos.y, targetSquareGrid.height, targetSquareGrid.width)
 
-        shapeRenderer.e()
+        shapeRenderer.end()
 
-        spriteBatch.f()
+        spriteBatch.begin()
         lFScore.draw(spriteBatch,1f)
         lWin.draw(spriteBatch, 1f)
         bNextLvl.draw(spriteBatch, 1f)
@@ -408,40 +408,40 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
 
             for((i,button) in stars.widgets.withIndex())	{
                 if(i < stars.selectedIndex)	{
-                    spriteBatch.draw(star, button.pos.d,
-                        button.pos.e, button.height, button.width)
+                    spriteBatch.draw(star, button.pos.x,
+                        button.pos.y, button.height, button.width)
                 } else	{
-                    spriteBatch.draw(starOff, button.pos.d,
-                        button.pos.e, button.height, button.width)
+                    spriteBatch.draw(starOff, button.pos.x,
+                        button.pos.y, button.height, button.width)
                 }
             }
             iCrossDown.draw(spriteBatch,1f)
         }
 
         tapHelp.draw(spriteBatch,1f)
-        spriteBatch.g()
+        spriteBatch.end()
 
         if(!mGameWorld.service.isAdsRemoved() && !mGameWorld.service.isOnline()){
-            if(lNoInet.j()) {
-                shapeRenderer.a(ShapeRenderer.ShapeType.Filled)
+            if(lNoInet.isVisible()) {
+                shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
                 shapeRenderer.setColor(Color.WHITE)
-                shapeRenderer.a(lNoInet.l(),
-                    lNoInet.m()-20, lNoInet.n(),
-                    lNoInet.o()+40)
-                shapeRenderer.b(ShapeRenderer.ShapeType.Line)
-                shapeRenderer.setColor(Color.w)
-                shapeRenderer.a(lNoInet.l(),
-                    lNoInet.m()-20, lNoInet.n(),
-                    lNoInet.o()+40)
-                shapeRenderer.e()
+                shapeRenderer.rect(lNoInet.getX(),
+                    lNoInet.getY()-20, lNoInet.getWidth(),
+                    lNoInet.getHeight()+40)
+                shapeRenderer.set(ShapeRenderer.ShapeType.Line)
+                shapeRenderer.setColor(Color.ORANGE)
+                shapeRenderer.rect(lNoInet.getX(),
+                    lNoInet.getY()-20, lNoInet.getWidth(),
+                    lNoInet.getHeight()+40)
+                shapeRenderer.end()
 
-                spriteBatch.f()
+                spriteBatch.begin()
                 lNoInet.draw(spriteBatch,1f)
 
-                spriteBatch.g()
+                spriteBatch.end()
             }
         }
-        Gdx.g.k(3042)
+        Gdx.gl.glDisable(3042)
     }
 
     fun render() {

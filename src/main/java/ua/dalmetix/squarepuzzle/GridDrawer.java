@@ -12,48 +12,48 @@ public final class GridDrawer {
     private static final void drawGridCells(ShapeRenderer shapeRenderer, float cellSize, float x, float y, float width, float height) {
         float centerX = x;
         float centerY = y;
-        float color = shapeRenderer.a().b();
+        float color = shapeRenderer.getColor().toFloatBits();
         float posX = x - cellSize;
         while (posX + cellSize < centerX + width) {
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(posX, centerY, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(posX + cellSize, centerY, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(posX, centerY + height, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(posX + cellSize, centerY + height, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(posX, centerY, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(posX + cellSize, centerY, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(posX, centerY + height, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(posX + cellSize, centerY + height, 0.0f);
             posX += cellSize + cellSize;
             if (posX + cellSize <= centerX + width) continue;
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(posX, centerY, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(posX + cellSize, centerY, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(posX, centerY + height, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(posX + cellSize, centerY + height, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(posX, centerY, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(posX + cellSize, centerY, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(posX, centerY + height, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(posX + cellSize, centerY + height, 0.0f);
         }
         float posY = y - cellSize;
         while (posY + cellSize < centerY + height) {
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(centerX, posY, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(centerX, posY + cellSize, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(centerX + width, posY, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(centerX + width, posY + cellSize, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(centerX, posY, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(centerX, posY + cellSize, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(centerX + width, posY, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(centerX + width, posY + cellSize, 0.0f);
             posY += cellSize + cellSize;
             if (posY + cellSize <= centerY + height) continue;
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(centerX, posY, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(centerX, posY + cellSize, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(centerX + width, posY, 0.0f);
-            shapeRenderer.f().a(color);
-            shapeRenderer.f().a(centerX + width, posY + cellSize, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(centerX, posY, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(centerX, posY + cellSize, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(centerX + width, posY, 0.0f);
+            shapeRenderer.getRenderer().color(color);
+            shapeRenderer.getRenderer().vertex(centerX + width, posY + cellSize, 0.0f);
         }
     }
 }

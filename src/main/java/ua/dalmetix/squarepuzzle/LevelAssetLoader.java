@@ -15,18 +15,18 @@ extends AsynchronousAssetLoader<LevelLoader, LevelAssetLoader.LevelLoaderParamet
     private LevelLoader level;
 
     @Override
-    public Array<AssetDescriptor<Object>> getDependencies(String fileName, FileHandle file, LevelLoaderParameter parameter) {
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, LevelLoaderParameter parameter) {
         return null;
     }
 
     @Override
-    public void a(AssetManager manager, String fileName, FileHandle file, LevelLoaderParameter parameter) throws IOException {
+    public void loadAsync(AssetManager manager, String fileName, FileHandle file, LevelLoaderParameter parameter) {
         this.level = null;
         this.level = new LevelLoader(file);
     }
 
     @Override
-    public LevelLoader b(AssetManager manager, String fileName, FileHandle file, LevelLoaderParameter parameter) {
+    public LevelLoader loadSync(AssetManager manager, String fileName, FileHandle file, LevelLoaderParameter parameter) {
         LevelLoader r = this.level;
         this.level = null;
         if (r == null) {

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import kotlin.NotImplementedError;
-import ua.dalmetix.squarepuzzle.board.SquareGrid;
+import ua.dalmetix.squarepuzzle.board.PuzzleBoard;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -27,9 +27,9 @@ implements Disposable {
     public final void refreshLevel(int id, boolean saveOnRefresh) {
         for (LevelData levelData : this.levels) {
             if (levelData.getId() != id) continue;
-            for (Array<SquareGrid> gridRow : levelData.getRows()) {
-                for (SquareGrid squareGrid : gridRow) {
-                    squareGrid.reset();
+            for (Array<PuzzleBoard> gridRow : levelData.getRows()) {
+                for (PuzzleBoard squareGrid : gridRow) {
+                    squareGrid.shuffle();
                     if (!saveOnRefresh) continue;
                     this.saveGrid(squareGrid);
                 }
@@ -38,22 +38,22 @@ implements Disposable {
         }
     }
 
-    public final boolean saveGrid(SquareGrid levelGrid) {
+    public final boolean saveGrid(PuzzleBoard levelGrid) {
         Files files = Gdx.files;
-        Object[] arrobject = new Object[]{levelGrid.getLevelId(), levelGrid.getRow(), levelGrid.getColumn()};
+        Object[] arrobject = new Object[]{levelGrid.getLevel(), levelGrid.getWorld(), levelGrid.getStage()};
         String pathToSave = String.format("levels/%d[%dx%d].tmp", Arrays.copyOf(arrobject, arrobject.length));
-        FileHandle file = files.c(pathToSave);
+        FileHandle file = files.external(pathToSave);
         Json json = new Json();
-        String toSave = json.a(levelGrid);
+        String toSave = json.toJson(levelGrid);
         file.writeString(toSave, false);
         return true;
     }
 
     public final void saveAllGrids() {
         for (LevelData levelData : this.levels) {
-            for (Array<SquareGrid> gridRow : levelData.getRows()) {
-                for (SquareGrid squareGrid : gridRow) {
-                    squareGrid.reset();
+            for (Array<PuzzleBoard> gridRow : levelData.getRows()) {
+                for (PuzzleBoard squareGrid : gridRow) {
+                    squareGrid.shuffle();
                     this.saveGrid(squareGrid);
                 }
             }
@@ -65,10 +65,10 @@ implements Disposable {
         throw new NotImplementedError("An operation is not implemented: not implemented");
     }
 
-    public LevelLoader(FileHandle file) throws IOException {
+    public LevelLoader(FileHandle file) {
         this.levels = new Array<LevelData>();
         JsonReader jsonReader = new JsonReader();
-        for (FileHandle lvlFile : file.c(".txt")) {
+        for (FileHandle lvlFile : file.list(".txt")) {
             JsonValue root = jsonReader.parse(lvlFile);
             int nRow = root.getInt("row_n");
             int nColumn = root.getInt("column_n");
@@ -79,11 +79,11 @@ implements Disposable {
             int i = 0;
             while (i < nRow) {
                 targetSquareGrid.add(new Array<Array<int[]>>());
-                levelData.getRows().add(new Array<SquareGrid>());
+                levelData.getRows().add(new Array<PuzzleBoard>());
                 int j = 0;
                 while (j < nColumn) {
                     targetSquareGrid.get(i).add(new Array<int[]>());
-                    JsonValue obj = root.a(String.valueOf(i) + "x" + j);
+                    JsonValue obj = root.get(String.valueOf(i) + "x" + j);
                     int r = obj.size - 1;
                     while (r >= 0) {
                         String line = obj.getString(r);
@@ -101,23 +101,23 @@ implements Disposable {
                     String lvlPath = lvlFile.path();
                     Object[] arrobject = new Object[]{i, j};
                     String tmpName = String.format("[%dx%d].tmp", Arrays.copyOf(arrobject, arrobject.length));
-                    FileHandle tmp_file = files.c(lvlPath.replace(".txt", tmpName));
-                    SquareGrid squareGrid;
-                    if (tmp_file.d()) {
-                        squareGrid = new Json().fromJson(SquareGrid.class, tmp_file);
+                    FileHandle tmp_file = files.external(lvlPath.replace(".txt", tmpName));
+                    PuzzleBoard squareGrid;
+                    if (tmp_file.exists()) {
+                        squareGrid = new Json().fromJson(PuzzleBoard.class, tmp_file);
                     } else {
-                        squareGrid = new SquareGrid(targetSquareGrid.get(i).get(j));
-                        squareGrid.reset();
-                        tmp_file.writeString(new Json().a(squareGrid), false);
+                        squareGrid = new PuzzleBoard(targetSquareGrid.get(i).get(j));
+                        squareGrid.shuffle();
+                        tmp_file.writeString(new Json().toJson(squareGrid), false);
                     }
-                    squareGrid.setLocation(levelData.getId(), i, j);
-                    squareGrid.setTarget(targetSquareGrid.get(i).get(j));
+                    squareGrid.setLevelInfo(levelData.getId(), i, j);
+                    squareGrid.setSolution(targetSquareGrid.get(i).get(j));
                     levelData.getRows().get(i).add(squareGrid);
                     ++j;
                 }
                 ++i;
             }
-            levelData.getRows().f();
+            levelData.getRows().reverse();
             this.levels.add(levelData);
         }
         this.levels.sort(new LevelIdComparator<LevelData>());
@@ -135,7 +135,7 @@ implements Disposable {
     public static final class LevelData {
         private final int id;
         private final int category;
-        private Array<Array<SquareGrid>> rows;
+        private Array<Array<PuzzleBoard>> rows;
 
         public final int getId() {
             return this.id;
@@ -145,14 +145,14 @@ implements Disposable {
             return this.category;
         }
 
-        public final Array<Array<SquareGrid>> getRows() {
+        public final Array<Array<PuzzleBoard>> getRows() {
             return this.rows;
         }
 
         public LevelData(int id, int category) {
             this.id = id;
             this.category = category;
-            this.rows = new Array<Array<SquareGrid>>();
+            this.rows = new Array<Array<PuzzleBoard>>();
         }
     }
 

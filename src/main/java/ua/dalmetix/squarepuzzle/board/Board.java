@@ -90,7 +90,7 @@ public final class Board extends Widget {
 
           while (boardIterator.hasNext()) {
             PuzzleBoard board = boardIterator.next();
-              if (board.isCompleted()) {
+              if (board.getSolved()) {
                 savedMovesLeft += SCORING.scoreFor(board.getSteps());
               }
           }
@@ -156,7 +156,7 @@ public final class Board extends Widget {
       Array.ArrayIterator<PuzzleBoard> boardIterator = rowIterator.next().iterator();
 
       while (boardIterator.hasNext()) {
-        if (!boardIterator.next().isCompleted()) {
+        if (!boardIterator.next().getSolved()) {
           return false;
         }
       }
@@ -174,8 +174,8 @@ public final class Board extends Widget {
 
       while (boardIterator.hasNext()) {
         PuzzleBoard it = boardIterator.next();
-        if (it.isCompleted()) {
-          total += it.getGoodCount();
+        if (it.getSolved()) {
+          total += it.getEarnedStars();
         }
       }
     }
@@ -201,8 +201,8 @@ public final class Board extends Widget {
           PuzzleBoard board = boardIterator.next();
             totalSum += 3;
             stepsSum += board.getSteps();
-            if (board.isCompleted()) {
-              goodCountSum += board.getGoodCount();
+            if (board.getSolved()) {
+              goodCountSum += board.getEarnedStars();
           }
       }
     }

@@ -1,44 +1,44 @@
 package ua.dalmetix.squarepuzzle.board;
 
-import com.badlogic.gdx.g.a.a.a_2;
-import com.badlogic.gdx.g.a.b.e;
-import com.badlogic.gdx.g.a.b.h;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.Vector2;
 
 import ua.dalmetix.squarepuzzle.GameConfig;
 import ua.dalmetix.squarepuzzle.GameContext;
 
-public final class HelpOverlay extends e {
+public final class HelpOverlay extends Image {
     public static final Companion Companion = new Companion();
-    private final k pixmap = new k(1, 1, com.badlogic.gdx.graphics.k.c.RGBA8888);
+    private final Pixmap pixmap = new Pixmap(1, 1, com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888);
 
     private boolean opened;
 
     // Position the overlay moves to for each help page
-    private final m[] positions;
+    private final Vector2[] positions;
     private final GameContext resources;
-    private final e background;
-    private h text;
-    private h textBg;
+    private final Image background;
+    private Label text;
+    private Label textBg;
 
-    private final com.badlogic.gdx.utils.k bundle;
+    private final com.badlogic.gdx.utils.I18NBundle bundle;
     private boolean helpShown;
 
     private int currentIndex;
 
     private boolean built;
 
-    private com.badlogic.gdx.g.a.a_2 currentAction;
+    private com.badlogic.gdx.scenes.scene2d.Action currentAction;
 
     public HelpOverlay(GameContext aRes) {
-        super(aRes.getAssetManager().a("img/help.png", com.badlogic.gdx.graphics.m.class));
-        this.background = new e();
+        super(aRes.getAssetManager().get("img/help.png", com.badlogic.gdx.graphics.Texture.class));
+        this.background = new Image();
 
         this.resources = aRes;
         this.bundle = this.resources.getBundle();
-        this.helpShown = this.resources.isHelpEnabled();
-        this.positions = new m[]{new m(this.l(), this.m()), new m(GameConfig.screen.getLeft() + 40.0F, GameConfig.screen.getHeight() - 160.0F), new m(GameConfig.screen.getLeft() + 40.0F, GameConfig.screen.getHeight() - 160.0F), new m(GameConfig.screen.getRight() - 240.0F, 50.0F), new m(GameConfig.screen.getRight() - 240.0F,50.0F), new m(GameConfig.screen.getLeft() + 300.0F, 800.0F), new m(GameConfig.screen.getLeft() + 300.0F, 1000.0F), new m(GameConfig.screen.getLeft() + 250.0F, 300.0F), new m(GameConfig.screen.getLeft() + 250.0F, 300.0F), new m(GameConfig.screen.getLeft() + 310.0F, 950.0F), new m(GameConfig.screen.getLeft() + 500.0F, 220.0F), new m(GameConfig.screen.getLeft() + 310.0F, 950.0F), new m(GameConfig.screen.getLeft() + 310.0F, 1050.0F)};
+        this.helpShown = this.resources.getHelpEnabled();
+        this.positions = new Vector2[]{new Vector2(this.getX(), this.getY()), new Vector2(GameConfig.screen.getLeft() + 40.0F, GameConfig.screen.getHeight() - 160.0F), new Vector2(GameConfig.screen.getLeft() + 40.0F, GameConfig.screen.getHeight() - 160.0F), new Vector2(GameConfig.screen.getRight() - 240.0F, 50.0F), new Vector2(GameConfig.screen.getRight() - 240.0F,50.0F), new Vector2(GameConfig.screen.getLeft() + 300.0F, 800.0F), new Vector2(GameConfig.screen.getLeft() + 300.0F, 1000.0F), new Vector2(GameConfig.screen.getLeft() + 250.0F, 300.0F), new Vector2(GameConfig.screen.getLeft() + 250.0F, 300.0F), new Vector2(GameConfig.screen.getLeft() + 310.0F, 950.0F), new Vector2(GameConfig.screen.getLeft() + 500.0F, 220.0F), new Vector2(GameConfig.screen.getLeft() + 310.0F, 950.0F), new Vector2(GameConfig.screen.getLeft() + 310.0F, 1050.0F)};
         if (this.helpShown) {
             this.show();
         }
@@ -46,7 +46,7 @@ public final class HelpOverlay extends e {
     }
 
     private final void reset() {
-        this.b();
+        this.clearActions();
         this.built = false;
         this.helpShown = false;
         this.resources.setHelpEnabled(false);
@@ -71,41 +71,41 @@ public final class HelpOverlay extends e {
 
         if (!this.built) {
             this.helpShown = true;
-            com.badlogic.gdx.graphics.b overlayColor = com.badlogic.gdx.graphics.b.e;
-            overlayColor.M = 0.9F;
+            com.badlogic.gdx.graphics.Color overlayColor = com.badlogic.gdx.graphics.Color.BLACK;
+            overlayColor.a = 0.9F;
             // A single tinted pixel, stretched over the play area as a dimming background
-            this.pixmap.a(overlayColor);
-            this.pixmap.a();
-            com.badlogic.gdx.g.a.c.n drawable = new com.badlogic.gdx.g.a.c.n(new com.badlogic.gdx.graphics.g2d.m(new com.badlogic.gdx.graphics.m(this.pixmap)));
-            this.background.a((com.badlogic.gdx.g.a.c.g)drawable);
-            this.background.d(GameConfig.screen.getRight() - GameConfig.screen.getLeft());
-            this.background.e(GameConfig.screen.getHeight());
-            this.background.z().M = 0.0F;
+            this.pixmap.setColor(overlayColor);
+            this.pixmap.fill();
+            com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable drawable = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(this.pixmap)));
+            this.background.setDrawable((com.badlogic.gdx.scenes.scene2d.utils.Drawable)drawable);
+            this.background.setWidth(GameConfig.screen.getRight() - GameConfig.screen.getLeft());
+            this.background.setHeight(GameConfig.screen.getHeight());
+            this.background.getColor().a = 0.0F;
 
-            this.background.a(GameConfig.screen.getLeft(), 0.0F);
-            h.a_2 textStyle = new h.a_2();
-            textStyle.a = this.resources.getFont();
+            this.background.setPosition(GameConfig.screen.getLeft(), 0.0F);
+            Label.LabelStyle textStyle = new Label.LabelStyle();
+            textStyle.font = this.resources.getFont();
 
-            textStyle.b = com.badlogic.gdx.graphics.b.a("#70bce7");
-            this.text = new h(this.resources.getBundle().a("help_0"), textStyle);
-            this.textBg = new h((CharSequence)this.resources.getBundle().a("help_0"), textStyle);
-            this.text.j(0.7F);
-            this.textBg.j(0.7F);
-            this.text.d(this.text.N());
-            this.textBg.d(this.textBg.N());
-            this.text.z().M = 0.0F;
-            this.textBg.a(com.badlogic.gdx.graphics.b.e);
-            this.textBg.z().M = 0.0F;
-            this.a(GameConfig.screen.getCenterX() - this.n() / 2.0F, GameConfig.screen.getHeight() / 2.0F - 90.0F);
-            this.c(1);
-            this.g(-1.0F);
-            this.background.a(a_2.c(1.5F));
-            this.a(a_2.a(a_2.d(1.0F), a_2.a(new Runnable() {
+            textStyle.fontColor = com.badlogic.gdx.graphics.Color.valueOf("#70bce7");
+            this.text = new Label(this.resources.getBundle().get("help_0"), textStyle);
+            this.textBg = new Label((CharSequence)this.resources.getBundle().get("help_0"), textStyle);
+            this.text.setFontScale(0.7F);
+            this.textBg.setFontScale(0.7F);
+            this.text.setWidth(this.text.getPrefWidth());
+            this.textBg.setWidth(this.textBg.getPrefWidth());
+            this.text.getColor().a = 0.0F;
+            this.textBg.setColor(com.badlogic.gdx.graphics.Color.BLACK);
+            this.textBg.getColor().a = 0.0F;
+            this.setPosition(GameConfig.screen.getCenterX() - this.getWidth() / 2.0F, GameConfig.screen.getHeight() / 2.0F - 90.0F);
+            this.setOrigin(1);
+            this.scaleBy(-1.0F);
+            this.background.addAction(Actions.fadeIn(1.5F));
+            this.addAction(Actions.sequence(Actions.delay(1.0F), Actions.run(new Runnable() {
                 public final void run() {
-                    HelpOverlay.this.text.a(a_2.c(1.0F));
-                    HelpOverlay.this.textBg.a(a_2.c(1.0F));
+                    HelpOverlay.this.text.addAction(Actions.fadeIn(1.0F));
+                    HelpOverlay.this.textBg.addAction(Actions.fadeIn(1.0F));
                 }
-            }), a_2.d(1.0F, 1.0F, 1.0F, com.badlogic.gdx.math.f.O), a_2.a(a_2.a(a_2.b(a_2.c(0.15F, 0.15F, 0.15F), a_2.a(0.6F, 0.15F)), a_2.d(0.6F), a_2.b(a_2.c(-0.15F, -0.15F, 0.15F), a_2.a(1.0F, 0.15F))))));
+            }), Actions.scaleTo(1.0F, 1.0F, 1.0F, com.badlogic.gdx.math.Interpolation.swingOut), Actions.forever(Actions.sequence(Actions.parallel(Actions.scaleBy(0.15F, 0.15F, 0.15F), Actions.alpha(0.6F, 0.15F)), Actions.delay(0.6F), Actions.parallel(Actions.scaleBy(-0.15F, -0.15F, 0.15F), Actions.alpha(1.0F, 0.15F))))));
             this.built = true;
         }
 
@@ -113,12 +113,12 @@ public final class HelpOverlay extends e {
 
     public final void open() {
         // The first page points at the overlay's current position
-        m start = this.positions[0];
-        start.a(this.l(), this.m());
-        this.background.a(a_2.b(0.5F));
+        Vector2 start = this.positions[0];
+        start.set(this.getX(), this.getY());
+        this.background.addAction(Actions.fadeOut(0.5F));
 
         this.showPage(0, 0);
-        this.a(a_2.a(a_2.d(2.0F), a_2.a(new Runnable() {
+        this.addAction(Actions.sequence(Actions.delay(2.0F), Actions.run(new Runnable() {
             public final void run() {
                 HelpOverlay.this.showPage(1, 0);
             }
@@ -128,11 +128,11 @@ public final class HelpOverlay extends e {
     }
 
     public final void hide() {
-        this.textBg.a(a_2.b(0.5F));
-        this.text.a(a_2.b(0.5F));
-        this.background.a(a_2.b(1.0F));
-        this.b();
-        this.a(a_2.a(a_2.d(0.0F, 0.0F, 1.0F, com.badlogic.gdx.math.f.N), a_2.a(new Runnable() {
+        this.textBg.addAction(Actions.fadeOut(0.5F));
+        this.text.addAction(Actions.fadeOut(0.5F));
+        this.background.addAction(Actions.fadeOut(1.0F));
+        this.clearActions();
+        this.addAction(Actions.sequence(Actions.scaleTo(0.0F, 0.0F, 1.0F, com.badlogic.gdx.math.Interpolation.swingIn), Actions.run(new Runnable() {
             public final void run() {
             reset();
             }
@@ -140,66 +140,66 @@ public final class HelpOverlay extends e {
     }
 
     @Override
-    public void a(float delta) {
+    public void act(float delta) {
         if (this.built) {
-            float infoBoxY = this.m() + this.o() + 15.0F;
+            float infoBoxY = this.getY() + this.getHeight() + 15.0F;
 
-            this.background.a(delta);
-            this.text.a(delta);
-            this.textBg.a(delta);
-            float x = this.l() + this.n() / 2.0F;
-            x -= this.text.n() / 2.0F;
-            float bgX = this.l() + this.n() / 2.0F;
-            bgX -= this.textBg.n() / 2.0F;
+            this.background.act(delta);
+            this.text.act(delta);
+            this.textBg.act(delta);
+            float x = this.getX() + this.getWidth() / 2.0F;
+            x -= this.text.getWidth() / 2.0F;
+            float bgX = this.getX() + this.getWidth() / 2.0F;
+            bgX -= this.textBg.getWidth() / 2.0F;
             // Keep the caption inside the screen bounds
             if(bgX < GameConfig.screen.getLeft()) {
                 x = bgX = GameConfig.screen.getLeft() + 10.0F;
             } else {
-                if(this.textBg.n() + bgX > GameConfig.screen.getRight()) {
+                if(this.textBg.getWidth() + bgX > GameConfig.screen.getRight()) {
                     float right = GameConfig.screen.getRight();
-                    x = bgX = right - this.textBg.n() - 10.0F;
+                    x = bgX = right - this.textBg.getWidth() - 10.0F;
                 }
             }
 
-            this.text.a(x, infoBoxY);
-            this.textBg.a(bgX, infoBoxY);
-            super.a(delta);
+            this.text.setPosition(x, infoBoxY);
+            this.textBg.setPosition(bgX, infoBoxY);
+            super.act(delta);
         }
 
     }
 
     public final void showPage(int pageNum, int animType) {
         if(this.currentAction != null) {
-            this.b(this.currentAction);
+            this.removeAction(this.currentAction);
             this.currentAction = null;
         }
 
         this.currentIndex = pageNum;
 
-        final m position = this.positions[pageNum];
-        this.text.a(a_2.a(a_2.b(0.3F), a_2.a(new Runnable() {
+        final Vector2 position = this.positions[pageNum];
+        this.text.addAction(Actions.sequence(Actions.fadeOut(0.3F), Actions.run(new Runnable() {
             public final void run() {
-                HelpOverlay.this.text.a((CharSequence)HelpOverlay.this.bundle.a("help_" + (pageNum + 1)));
-                HelpOverlay.this.textBg.a((CharSequence) HelpOverlay.this.bundle.a("help_" + (pageNum + 1)));
-                HelpOverlay.this.text.d(HelpOverlay.this.text.N());
-                HelpOverlay.this.textBg.d(HelpOverlay.this.textBg.N());
+                HelpOverlay.this.text.setText((CharSequence)HelpOverlay.this.bundle.get("help_" + (pageNum + 1)));
+                HelpOverlay.this.textBg.setText((CharSequence) HelpOverlay.this.bundle.get("help_" + (pageNum + 1)));
+                HelpOverlay.this.text.setWidth(HelpOverlay.this.text.getPrefWidth());
+                HelpOverlay.this.textBg.setWidth(HelpOverlay.this.textBg.getPrefWidth());
             }
-        }), a_2.c(0.3F)));
-        this.textBg.a(a_2.a(a_2.b(0.3F), a_2.c(0.3F)));
+        }), Actions.fadeIn(0.3F)));
+        this.textBg.addAction(Actions.sequence(Actions.fadeOut(0.3F), Actions.fadeIn(0.3F)));
         switch (animType) {
             case 0:
-                this.a(a_2.a(position.d, position.e, 0.6F, com.badlogic.gdx.math.f.e));
+                this.addAction(Actions.moveTo(position.x, position.y, 0.6F, com.badlogic.gdx.math.Interpolation.fade));
                 break;
             case 1:
-                this.currentAction = a_2.a(a_2.a(position.d, position.e, 0.6F, com.badlogic.gdx.math.f.e), a_2.a(a_2.a(a_2.a(position.d + 200.0F, position.e, 0.5F, com.badlogic.gdx.math.f.z), a_2.a(position.d, position.e, 0.5F, com.badlogic.gdx.math.f.z))));
-                this.a(this.currentAction);
+                this.currentAction = Actions.sequence(Actions.moveTo(position.x, position.y, 0.6F, com.badlogic.gdx.math.Interpolation.fade), Actions.forever(Actions.sequence(Actions.moveTo(position.x + 200.0F, position.y, 0.5F, com.badlogic.gdx.math.Interpolation.sineOut), Actions.moveTo(position.x, position.y, 0.5F, com.badlogic.gdx.math.Interpolation.sineOut))));
+                this.addAction(this.currentAction);
                 break;
             case 2:
-                this.currentAction = a_2.a(a_2.a(position.d, position.e, 0.6F, com.badlogic.gdx.math.f.e), a_2.a(a_2.a(a_2.a(position.d, position.e + 200.0F, 0.5F, com.badlogic.gdx.math.f.z), a_2.a(position.d, position.e, 0.5F, com.badlogic.gdx.math.f.z))));
-                this.a(this.currentAction);
+                this.currentAction = Actions.sequence(Actions.moveTo(position.x, position.y, 0.6F, com.badlogic.gdx.math.Interpolation.fade), Actions.forever(Actions.sequence(Actions.moveTo(position.x, position.y + 200.0F, 0.5F, com.badlogic.gdx.math.Interpolation.sineOut), Actions.moveTo(position.x, position.y, 0.5F, com.badlogic.gdx.math.Interpolation.sineOut))));
+                this.addAction(this.currentAction);
                 break;
             case 3:
-                this.a(a_2.a(a_2.a(position.d, position.e, 0.6F, com.badlogic.gdx.math.f.e), a_2.d(1.0F), a_2.a(new Runnable() {
+                this.addAction(Actions.sequence(Actions.moveTo(position.x, position.y, 0.6F, com.badlogic.gdx.math.Interpolation.fade), Actions.delay(1.0F), Actions.run(new Runnable() {
                     public final void run() {
                         hide();
                     }
@@ -209,12 +209,12 @@ public final class HelpOverlay extends e {
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         if (this.built) {
-            this.background.a(batch, parentAlpha);
-            this.textBg.a(batch, parentAlpha);
-            this.text.a(batch, parentAlpha);
-            super.a(batch, parentAlpha);
+            this.background.draw(batch, parentAlpha);
+            this.textBg.draw(batch, parentAlpha);
+            this.text.draw(batch, parentAlpha);
+            super.draw(batch, parentAlpha);
         }
 
     }

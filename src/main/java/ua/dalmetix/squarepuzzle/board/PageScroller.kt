@@ -82,14 +82,14 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
                 currentItem = item
 
                 if(item.card == null) {
-                    if (!cards.a(0).isVisible()) {
-                        cards.a(0).setVisible(true)
-                        cards.a(0).setItem(item)
-                        item.card = cards.a(0)
-                    } else if (!cards.a(1).isVisible()) {
-                        cards.a(1).setVisible(true)
-                        cards.a(1).setItem(item)
-                        item.card = cards.a(1)
+                    if (!cards.get(0).isVisible()) {
+                        cards.get(0).setVisible(true)
+                        cards.get(0).setItem(item)
+                        item.card = cards.get(0)
+                    } else if (!cards.get(1).isVisible()) {
+                        cards.get(1).setVisible(true)
+                        cards.get(1).setItem(item)
+                        item.card = cards.get(1)
                     }
                 }
                 item.card?.layoutLabels()
@@ -106,7 +106,7 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         if (1 <= page && items.size >= page && page != getPageIndex()) {
             elapsed = 0f
             speed = 1f
-            targetItem = items.a(page - 1)
+            targetItem = items.get(page - 1)
             startOffset = targetItem!!.offset
             enabled = false
             animating = true
@@ -157,15 +157,17 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         return false
     }
 
-    override fun pressDown(point: Vector2, pointer: Int, button: Int): Boolean {
+    override fun touchDown(point: Vector2, pointer: Int, button: Int): Boolean {
         return false
     }
 
-    fun setEnabled(enabled: Boolean) {
+    var isEnabled
+        get() = enabled
+        set(enabled) {
         this.enabled = enabled
     }
 
-    override fun release(point: Vector2, pointer: Int, button: Int): Boolean {
+    override fun panStop(point: Vector2, pointer: Int, button: Int): Boolean {
         if ((dragging || sliding) && enabled) {
             startOffset = currentItem!!.offset
             swipeTime = 0f
@@ -179,8 +181,8 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
     }
 
     fun update(delta: Float) {
-        cards.a(0).setAlpha(delta)
-        cards.a(1).setAlpha(delta)
+        cards.get(0).setAlpha(delta)
+        cards.get(1).setAlpha(delta)
         if (animating && !dragging && !sliding) if (swiping) {
             if (elapsed >= speed) {
                 val current = currentItem!!
@@ -211,7 +213,7 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
                 startOffset = currentItem!!.offset
             }
         } else if (snapping) {
-            val currentPos = startOffset + Interpolation.M.apply(elapsed / speed) * (pos.x - startOffset)
+            val currentPos = startOffset + Interpolation.swing.apply(elapsed / speed) * (pos.x - startOffset)
             scroll(currentPos - targetItem!!.offset)
             if (elapsed >= speed) {
                 scroll(pos.x - targetItem!!.offset)
@@ -225,7 +227,7 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         }
     }
 
-    override fun tapPage(point: Vector2, pointer: Int, button: Int): Boolean {
+    override fun tap(point: Vector2, pointer: Int, button: Int): Boolean {
         if (scrollBar.contains(point.x, point.y)) {
             goToPage(scrollBar.indexAt(point.x, point.y))
             return true
@@ -245,28 +247,28 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         if (items.size == 0) return
         margin = itemMargin
         maxOffset = height * (items.size - 1)
-        currentItem = items.a(0)
+        currentItem = items.get(0)
 
-        items.a(0).view.pos.y = pos.y
-        items.a(0).offset = pos.x
-        items.a(0).width = height
-        items.a(0).view.setVisible(true)
-        items.a(0).view.pos.x = items.a(0).offset + margin
-        items.a(0).card = cards.a(0)
-        val board = items.a(0).view as Board
-        cards.a(0).nameLabel.a(board.title)
-        cards.a(0).setItem(items.a(0))
-        cards.a(0).layoutLabels()
-        cards.a(0).setVisible(true)
-        (items.a(0).view as Board).layout()
+        items.get(0).view.pos.y = pos.y
+        items.get(0).offset = pos.x
+        items.get(0).width = height
+        items.get(0).view.setVisible(true)
+        items.get(0).view.pos.x = items.get(0).offset + margin
+        items.get(0).card = cards.get(0)
+        val board = items.get(0).view as Board
+        cards.get(0).nameLabel.setText(board.title)
+        cards.get(0).setItem(items.get(0))
+        cards.get(0).layoutLabels()
+        cards.get(0).setVisible(true)
+        (items.get(0).view as Board).layout()
         scrollBar.setItemCount(items.size)
-        width = max(items.a(0).view.width, width)
+        width = max(items.get(0).view.width, width)
         if (items.size > 1) {
             for (i in 1 until items.size) {
-                items.a(i).view.pos.y = pos.y
-                items.a(i).offset = items.a(i - 1).offset + items.a(i - 1).width
-                items.a(i).width = height
-                width = max(items.a(i).view.width, width)
+                items.get(i).view.pos.y = pos.y
+                items.get(i).offset = items.get(i - 1).offset + items.get(i - 1).width
+                items.get(i).width = height
+                width = max(items.get(i).view.width, width)
             }
         }
 
@@ -318,17 +320,17 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         private val pointsLabel = Label("0", labelStyle)
 
         val progressLabel = Label("0/6", labelStyle)
-        private val lockIcon = Image(res.manager.a("img/lock.png", Texture::class.java))
-        val starIcon = Image(res.manager.a("img/star.png", Texture::class.java))
-        val scoreIcon = Image(res.manager.a("img/score.png", Texture::class.java))
+        private val lockIcon = Image(res.assetManager.get("img/lock.png", Texture::class.java))
+        val starIcon = Image(res.assetManager.get("img/star.png", Texture::class.java))
+        val scoreIcon = Image(res.assetManager.get("img/score.png", Texture::class.java))
 
         companion object {}
 
         init {
-            lockIcon.c(GameConfig.Screen.height / 2f - lockIcon.o() * 0.3f)
-            scoreIcon.c(50f)
-            nameLabel.c(1060f)
-            pointsLabel.c(50f)
+            lockIcon.setY(GameConfig.Screen.height / 2f - lockIcon.getHeight() * 0.3f)
+            scoreIcon.setY(50f)
+            nameLabel.setY(1060f)
+            pointsLabel.setY(50f)
         }
 
         fun draw(batch: Batch, lockedPass: Boolean, parentAlpha: Float) {
@@ -365,12 +367,12 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         }
 
         fun setAlpha(alpha: Float) {
-            lockIcon.a(alpha)
-            scoreIcon.a(alpha)
-            starIcon.a(alpha)
-            pointsLabel.a(alpha)
-            progressLabel.a(alpha)
-            nameLabel.a(alpha)
+            lockIcon.act(alpha)
+            scoreIcon.act(alpha)
+            starIcon.act(alpha)
+            pointsLabel.act(alpha)
+            progressLabel.act(alpha)
+            nameLabel.act(alpha)
         }
 
         fun isVisible(): Boolean {
@@ -392,25 +394,25 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         fun layoutLabels() {
             val current = itemI
             if (locked) {
-                lockIcon.b(current.offset + lockX)
-                starIcon.b(current.offset + starX)
-                progressLabel.b(starIcon.l() + starIcon.n() + 50f)
+                lockIcon.setX(current.offset + lockX)
+                starIcon.setX(current.offset + starX)
+                progressLabel.setX(starIcon.getX() + starIcon.getWidth() + 50f)
             } else {
-                nameLabel.b(current.offset + nameX)
-                pointsLabel.b(current.offset + 130f)
-                progressLabel.b(current.offset + current.width - progressLabel.n() - 50f)
-                starIcon.b(progressLabel.l() - starIcon.n() - 15)
-                scoreIcon.b(current.offset + 50f)
+                nameLabel.setX(current.offset + nameX)
+                pointsLabel.setX(current.offset + 130f)
+                progressLabel.setX(current.offset + current.width - progressLabel.getWidth() - 50f)
+                starIcon.setX(progressLabel.getX() - starIcon.getWidth() - 15)
+                scoreIcon.setX(current.offset + 50f)
             }
         }
 
         fun runPulse() {
-            lockIcon.a(
-                    Actions.a(
-                            Actions.b(Actions.c(50f, 50f, 0.5f, Interpolation.R),
-                                    Actions.b(-25f, -25f, 0.5f, Interpolation.R)),
-                            Actions.b(Actions.c(-50f, -50f, 0.5f, Interpolation.O),
-                                    Actions.b(25f, 25f, 0.5f, Interpolation.O))
+            lockIcon.addAction(
+                    Actions.sequence(
+                            Actions.parallel(Actions.sizeBy(50f, 50f, 0.5f, Interpolation.bounceOut),
+                                    Actions.moveBy(-25f, -25f, 0.5f, Interpolation.bounceOut)),
+                            Actions.parallel(Actions.sizeBy(-50f, -50f, 0.5f, Interpolation.swingOut),
+                                    Actions.moveBy(25f, 25f, 0.5f, Interpolation.swingOut))
                     )
             )
         }
@@ -418,32 +420,32 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         private fun fillLabels() {
             val board = itemI.view as Board
             val integers = board.getStats()
-            nameLabel.a(board.title)
+            nameLabel.setText(board.title)
             val progress = "%d/%d".format(integers[1], integers[0])
-            progressLabel.a(progress)
-            pointsLabel.a(integers[2].toString())
-            starIcon.f(1f)
-            progressLabel.j(1f)
-            nameLabel.d(nameLabel.N())
-            pointsLabel.d(pointsLabel.N())
-            progressLabel.d(progressLabel.N())
-            progressLabel.e(progressLabel.O())
-            nameX = itemI.width / 2f - nameLabel.n() / 2f
-            starIcon.c(50f)
-            progressLabel.c(50f)
+            progressLabel.setText(progress)
+            pointsLabel.setText(integers[2].toString())
+            starIcon.setScale(1f)
+            progressLabel.setFontScale(1f)
+            nameLabel.setWidth(nameLabel.getPrefWidth())
+            pointsLabel.setWidth(pointsLabel.getPrefWidth())
+            progressLabel.setWidth(progressLabel.getPrefWidth())
+            progressLabel.setHeight(progressLabel.getPrefHeight())
+            nameX = itemI.width / 2f - nameLabel.getWidth() / 2f
+            starIcon.setY(50f)
+            progressLabel.setY(50f)
         }
 
         private fun fillLockedLabels() {
-            val progress = "%d/%d".format(resources.mapScreen.starCount, itemI.asComposite().starThreshold)
-            progressLabel.a(progress)
-            starIcon.f(1.5f)
-            progressLabel.j(1.8f)
-            progressLabel.d(progressLabel.N())
-            progressLabel.e(progressLabel.O())
-            lockX = itemI.width / 2f - lockIcon.n() / 2f
-            starIcon.c(lockIcon.m() - starIcon.o() - 100f)
-            progressLabel.c(starIcon.m())
-            starX = itemI.width / 2f - (starIcon.n() + progressLabel.n() + 50f) / 2f
+            val progress = "%d/%d".format(resources.mapScreen.progressCount, itemI.asComposite().starThreshold)
+            progressLabel.setText(progress)
+            starIcon.setScale(1.5f)
+            progressLabel.setFontScale(1.8f)
+            progressLabel.setWidth(progressLabel.getPrefWidth())
+            progressLabel.setHeight(progressLabel.getPrefHeight())
+            lockX = itemI.width / 2f - lockIcon.getWidth() / 2f
+            starIcon.setY(lockIcon.getY() - starIcon.getHeight() - 100f)
+            progressLabel.setY(starIcon.getY())
+            starX = itemI.width / 2f - (starIcon.getWidth() + progressLabel.getWidth() + 50f) / 2f
         }
     }
 

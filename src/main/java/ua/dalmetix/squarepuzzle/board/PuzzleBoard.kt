@@ -56,13 +56,13 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
 
     private fun onMoveMade() {
         steps++
-        for (listener in listeners) {
-            listener.onStep()
-        }
         stars = when {
             steps < 20 -> 3
             steps in 20..50 -> 2
             else -> 1
+        }
+        for (listener in listeners) {
+            listener.onStep()
         }
     }
 
@@ -264,7 +264,7 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
         }
     }
 
-    override fun onDrag(point: Vector2, deltaX: Float, deltaY: Float): Boolean {
+    override fun pan(point: Vector2, deltaX: Float, deltaY: Float): Boolean {
         return if (dragging && enabled) {
             when {
                 verticalSwipe -> slideColumn(-deltaY, selected.max)
@@ -298,7 +298,7 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
         animating = true
     }
 
-    override fun onFling(point: Vector2, velocityX: Float, velocityY: Float, button: Int): Boolean {
+    override fun fling(point: Vector2, velocityX: Float, velocityY: Float, button: Int): Boolean {
         if (!animating && contains(point.x, point.y)) {
             flingX = if (velocityX > 0) min(abs(velocityX), maxFling) else min(abs(velocityX), maxFling) * -1
             flingY = if (-velocityY > 0) min(abs(-velocityY), maxFling) else min(abs(-velocityY), maxFling) * -1
@@ -311,7 +311,7 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
 
     var grid = Array<Array<Progress>>()
 
-    override fun onTouchDown(point: Vector2, pointer: Int, button: Int): Boolean {
+    override fun touchDown(point: Vector2, pointer: Int, button: Int): Boolean {
         if (!animating && contains(point.x, point.y)) {
             if (!enabled) return false
             for (row in 0 until grid.size) {
@@ -365,7 +365,7 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
         return false
     }
 
-    override fun onTouchUp(point: Vector2, pointer: Int, button: Int): Boolean {
+    override fun panStop(point: Vector2, pointer: Int, button: Int): Boolean {
         if (dragging) {
             if (moving && swapSource == null) {
                 onMoveMade()
@@ -422,7 +422,7 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
         }
     }
 
-    override fun onTouchCancel(point: Vector2, pointer: Int, button: Int): Boolean {
+    fun onTouchCancel(point: Vector2, pointer: Int, button: Int): Boolean {
         if (dragging) {
             dragging = false
             return true
@@ -501,7 +501,7 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
 
                 val tempWid = (grid[0][0].width + gap) * rows - gap
                 val tempHei = (grid[0][0].height + gap) * cols - gap
-                gap = Interpolation.F.apply(0f, targetGap, p)
+                gap = Interpolation.exp5Out.apply(0f, targetGap, p)
 
                 if (progress >= animDuration) {
                     gap = targetGap
@@ -521,7 +521,7 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
                 val p = progress / animDuration
                 progress += delta
 
-                gap = Interpolation.C.apply(targetGap, 0f, p)
+                gap = Interpolation.exp10Out.apply(targetGap, 0f, p)
 
                 if (progress >= animDuration) {
                     gap = 0f

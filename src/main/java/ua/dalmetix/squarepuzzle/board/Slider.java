@@ -62,7 +62,7 @@ public final class Slider extends Widget {
    * position on the slider.
    * */
   public final void setThumbPercent(float percent) {
-    if (RangesKt.intRangeContains(new IntRange(0, 100), percent)) {
+    if (new IntRange(0, 100).contains((int) percent)) {
       thumb.x = items.get(0).radius + getPos().x + getFreeWidth() * (percent / 100);
     }
   }

@@ -56,4 +56,24 @@ public class Widget {
   public final boolean contains(float x, float y) {
     return (new Rectangle(position.x, position.y, height, width)).contains(x, y);
   }
+
+  public boolean touchDown(Vector2 point, int pointer, int button) {
+    return false;
+  }
+
+  public boolean tap(Vector2 point, int pointer, int button) {
+    return false;
+  }
+
+  public boolean pan(Vector2 point, float deltaX, float deltaY) {
+    return false;
+  }
+
+  public boolean panStop(Vector2 point, int pointer, int button) {
+    return false;
+  }
+
+  public boolean fling(Vector2 point, float velocityX, float velocityY, int button) {
+    return false;
+  }
 }

@@ -1,12 +1,12 @@
 package ua.dalmetix.squarepuzzle.level;
 
-import com.badlogic.gdx.g.a.b.y;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.math.Rectangle;
 
 public final class HitTest
 {
     public static final boolean contains(
-        final y actor,
+        final Widget actor,
         final float x,
         final float y)
     {
@@ -15,14 +15,14 @@ public final class HitTest
 
     // Checks the point against the actor's bounds (x, y, width, height).
     private static final boolean hitTest(
-        final y actor,
+        final Widget actor,
         final float x,
         final float y)
     {
-        return new l(
-            actor.l(), actor.m(),
-            actor.n(), actor.o())
-            .a(x, y);
+        return new Rectangle(
+            actor.getX(), actor.getY(),
+            actor.getWidth(), actor.getHeight())
+            .contains(x, y);
     }
 
 }

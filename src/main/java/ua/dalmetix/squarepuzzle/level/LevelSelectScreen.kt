@@ -82,26 +82,26 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
     init {
         resources.mapScreen = this
 
-        if (!gameServices.isAdRemoved) {
+        if (!gameServices.isAdsRemoved()) {
             removeAdButton = Image(resources.assetManager.get("img/removeAd.png", Texture::class.java))
-            removeAdButton.a(GameConfig.screen.width - removeAdButton.n() - 30f, GameConfig.screen.height - 130f)
-            removeAdButton.c(1)
-            removeAdButton.a(Actions.a(
-                    Actions.a(
-                            Actions.d(1.05f, 1.05f, 2f, Interpolation.O),
-                            Actions.d(0.95f, 0.95f, 2f, Interpolation.O)
+            removeAdButton.setPosition(GameConfig.screen.width - removeAdButton.getWidth() - 30f, GameConfig.screen.height - 130f)
+            removeAdButton.setOrigin(1)
+            removeAdButton.addAction(Actions.forever(
+                    Actions.sequence(
+                            Actions.scaleTo(1.05f, 1.05f, 2f, Interpolation.swingOut),
+                            Actions.scaleTo(0.95f, 0.95f, 2f, Interpolation.swingOut)
                     )
             ))
         }
 
 
         settingButton = Image(resources.assetManager.get("img/bSetting.png", Texture::class.java))
-        settingButton.a(GameConfig.screen.margin + 30f, GameConfig.screen.height - 130f)
-        settingButton.c(1)
-        settingButton.a(Actions.a(
-                Actions.a(
-                        Actions.a(5f, 1f, Interpolation.O),
-                        Actions.a(-5f, 1f, Interpolation.O)
+        settingButton.setPosition(GameConfig.screen.margin + 30f, GameConfig.screen.height - 130f)
+        settingButton.setOrigin(1)
+        settingButton.addAction(Actions.forever(
+                Actions.sequence(
+                        Actions.rotateBy(5f, 1f, Interpolation.swingOut),
+                        Actions.rotateBy(-5f, 1f, Interpolation.swingOut)
                 )
         ))
 
@@ -110,21 +110,21 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         achievementsButton = Image(resources.assetManager.get("img/bAchieves.png", Texture::class.java))
         leaderboardButton = Image(resources.assetManager.get("img/bLeaderBoard.png", Texture::class.java))
         gameButton = Image(resources.assetManager.get(if (gameWorld.service.isGameEnabled()) "img/bGame.png" else "img/bGame_off.png", Texture::class.java))
-        gameButton.c(1)
+        gameButton.setOrigin(1)
 
         infoButton = Image(resources.assetManager.get("img/bInfo.png", Texture::class.java))
         resetButton = Image(resources.assetManager.get("img/bReset.png", Texture::class.java))
         consentButton = Image(resources.assetManager.get("img/bConsent.png", Texture::class.java))
-        layoutButtons(8, settingButton.m(), musicButton.o())
+        layoutButtons(8, settingButton.getY(), musicButton.getHeight())
         // all settings buttons start hidden at the collapsed position
-        soundButton.a(buttonPositions.get(0).x, buttonPositions.get(0).y)
-        musicButton.a(buttonPositions.get(0).x, buttonPositions.get(0).y)
-        achievementsButton.a(buttonPositions.get(0).x, buttonPositions.get(0).y)
-        leaderboardButton.a(buttonPositions.get(0).x, buttonPositions.get(0).y)
-        gameButton.a(buttonPositions.get(0).x, buttonPositions.get(0).y)
-        infoButton.a(buttonPositions.get(0).x, buttonPositions.get(0).y)
-        resetButton.a(buttonPositions.get(0).x, buttonPositions.get(0).y)
-        consentButton.a(buttonPositions.get(0).x, buttonPositions.get(0).y)
+        soundButton.setPosition(buttonPositions.get(0).x, buttonPositions.get(0).y)
+        musicButton.setPosition(buttonPositions.get(0).x, buttonPositions.get(0).y)
+        achievementsButton.setPosition(buttonPositions.get(0).x, buttonPositions.get(0).y)
+        leaderboardButton.setPosition(buttonPositions.get(0).x, buttonPositions.get(0).y)
+        gameButton.setPosition(buttonPositions.get(0).x, buttonPositions.get(0).y)
+        infoButton.setPosition(buttonPositions.get(0).x, buttonPositions.get(0).y)
+        resetButton.setPosition(buttonPositions.get(0).x, buttonPositions.get(0).y)
+        consentButton.setPosition(buttonPositions.get(0).x, buttonPositions.get(0).y)
 
         mapPager = PageScroller(
                 Vector2(
@@ -183,7 +183,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         for (j in row downTo 0) {
             val sqr = if (row == j) selectedPuzzle.stage else 0
             for (k in sqr until lvl.rows.get(j).size) {
-                if (!lvl.rows.get(j).get(k).isSolved) {
+                if (!lvl.rows.get(j).get(k).solved) {
                     selectPuzzle(lvl.rows.get(j).get(k))
                     return
                 }
@@ -193,7 +193,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         if (lvl.isSolved == mapSolved) {
             for (j in lvl.rows.size - 1 downTo 0) {
                 for (k in 0 until lvl.rows.get(j).size) {
-                    if (!lvl.rows.get(j).get(k).isSolved) {
+                    if (!lvl.rows.get(j).get(k).solved) {
                         selectPuzzle(lvl.rows.get(j).get(k))
                         return
                     }
@@ -247,7 +247,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
             gameServices.hideBanner()
         }
         mapSolved = (selectedMap.view as Board).isSolved
-        startScore = if (selectedPuzzle.isSolved) selectedPuzzle.stars else 0
+        startScore = if (selectedPuzzle.solved) selectedPuzzle.stars else 0
         startState = selectedPuzzle.steps
         // fit the puzzle into the game area keeping its aspect ratio and centre it
         val bounds = gameWorld.gameScreen.layout
@@ -291,7 +291,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                 resources.soundEnabled = !resources.soundEnabled
                 if (resources.soundEnabled) {
                     val drawable = soundButton.drawable as TextureRegionDrawable
-                    drawable.region.a(
+                    drawable.region.setRegion(
                             resources.assetManager.get(
                                     "img/bSound.png",
                                     Texture::class.java
@@ -299,7 +299,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                     )
                 } else {
                     val drawable = soundButton.drawable as TextureRegionDrawable
-                    drawable.region.a(
+                    drawable.region.setRegion(
                             resources.assetManager.get(
                                     "img/bSound_off.png",
                                     Texture::class.java
@@ -311,7 +311,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                 resources.musicEnabled = !resources.musicEnabled
                 if (resources.musicEnabled) {
                     val drawable = musicButton.drawable as TextureRegionDrawable
-                    drawable.region.a(
+                    drawable.region.setRegion(
                             resources.assetManager.get(
                                     "img/bMusic.png",
                                     Texture::class.java
@@ -319,7 +319,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                     )
                 } else {
                     val drawable = musicButton.drawable as TextureRegionDrawable
-                    drawable.region.a(
+                    drawable.region.setRegion(
                             resources.assetManager.get(
                                     "img/bMusic_off.png",
                                     Texture::class.java
@@ -332,11 +332,11 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                 gameWorld.service.showLeaderboard()
             } else if (TouchArea.contains(gameButton, pos.x, pos.y)) {
                 resources.playSound("sounds/click.mp3")
-                gameButton.a(
-                        Actions.a(
-                                Actions.a(
-                                        Actions.b(1.1f, 1.1f, 0.5f),
-                                        Actions.b(0.9f, 0.9f, 0.5f)
+                gameButton.addAction(
+                        Actions.forever(
+                                Actions.sequence(
+                                        Actions.scaleTo(1.1f, 1.1f, 0.5f),
+                                        Actions.scaleTo(0.9f, 0.9f, 0.5f)
                                 )
                         )
                 )
@@ -351,8 +351,8 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                                                 )
                                         )
                                 )
-                                gameButton.b()
-                                gameButton.f(1f)
+                                gameButton.clearActions()
+                                gameButton.setScale(1f)
                                 resources.autoSignEnabled = false
                             }
                     )
@@ -367,8 +367,8 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                                                 )
                                         )
                                 )
-                                gameButton.b()
-                                gameButton.f(1f)
+                                gameButton.clearActions()
+                                gameButton.setScale(1f)
                                 resources.autoSignEnabled = true
                             },
                             null
@@ -405,7 +405,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
             if (TouchArea.contains(settingButton, pos.x, pos.y)) {
                 openSettings()
                 return true
-            } else if (!gameServices.isAdRemoved) {
+            } else if (!gameServices.isAdsRemoved()) {
                 if (TouchArea.contains(removeAdButton, pos.x, pos.y)) {
                     resources.playSound("sounds/click.mp3")
                     gameServices.buyRemoveAds()
@@ -423,7 +423,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                                 pos.y
                         ))
                 ) {
-                    if (!card.isLocked) {
+                    if (!card.isLocked()) {
                         resources.playSound("sounds/click.mp3")
 
                         for (scrollItem in mapPager.items) {
@@ -433,7 +433,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                     }
                 }
             }
-            if (!inputLocked && !mapPager.isMoving) {
+            if (!inputLocked && !mapPager.isMoving()) {
                 for (mapItems in mapPager.items) {
                     if (mapItems.view.isVisible) {
                         val items = mapItems.view as Board
@@ -459,7 +459,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
 
     // Touch handling while the tutorial is active; only the step's expected target reacts
     private fun handleTutorialTouch(pos: Vector2, pointer: Int, button: Int): Boolean {
-        if (tutorial.isOpened) {
+        if (tutorial.opened) {
             when (tutorial.currentIndex) {
                 1, 2 -> {
                     if (!settingsOpen) {
@@ -551,20 +551,20 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         returnToLevels = toLevels
 
         puzzleZoomingOut = true
-        if (selectedPuzzle.isEnabled) {
+        if (selectedPuzzle.enabled) {
             selectedPuzzle.setEnabledAnimated(false, null)
         }
-        if (selectedPuzzle.isSolved) {
+        if (selectedPuzzle.solved) {
             if (selectedPuzzle.stars > startScore) {
-                selectedMap.card?.starIcon?.a(
-                        Actions.a(
-                                Actions.b(
-                                        Actions.c(50f, 50f, 0.5f, Interpolation.R),
-                                        Actions.b(-25f, -25f, 0.5f, Interpolation.R)
+                selectedMap.card?.starIcon?.addAction(
+                        Actions.sequence(
+                                Actions.parallel(
+                                        Actions.sizeBy(50f, 50f, 0.5f, Interpolation.bounceOut),
+                                        Actions.moveBy(-25f, -25f, 0.5f, Interpolation.bounceOut)
                                 ),
-                                Actions.b(
-                                        Actions.c(-50f, -50f, 0.5f, Interpolation.O),
-                                        Actions.b(25f, 25f, 0.5f, Interpolation.O)
+                                Actions.parallel(
+                                        Actions.sizeBy(-50f, -50f, 0.5f, Interpolation.swingOut),
+                                        Actions.moveBy(25f, 25f, 0.5f, Interpolation.swingOut)
                                 )
                         )
                 )
@@ -602,20 +602,20 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
             }
         }
         if (selectedPuzzle.steps != startState) {
-            selectedMap.card?.scoreIcon?.a(
-                    Actions.a(
+            selectedMap.card?.scoreIcon?.addAction(
+                    Actions.sequence(
                             Actions.run(
                                     Runnable {
                                         resources.playSound("sounds/update_state.mp3")
                                     }
                             ),
-                            Actions.b(
-                                    Actions.c(50f, 50f, 0.5f, Interpolation.R),
-                                    Actions.b(-25f, -25f, 0.5f, Interpolation.R)
+                            Actions.parallel(
+                                    Actions.sizeBy(50f, 50f, 0.5f, Interpolation.bounceOut),
+                                    Actions.moveBy(-25f, -25f, 0.5f, Interpolation.bounceOut)
                             ),
-                            Actions.b(
-                                    Actions.c(-50f, -50f, 0.5f, Interpolation.O),
-                                    Actions.b(25f, 25f, 0.5f, Interpolation.O)
+                            Actions.parallel(
+                                    Actions.sizeBy(-50f, -50f, 0.5f, Interpolation.swingOut),
+                                    Actions.moveBy(25f, 25f, 0.5f, Interpolation.swingOut)
                             )
                     )
             )
@@ -628,7 +628,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         // fade in on first show
         if (introPlaying) {
             val progress = stageTime / stageDuration
-            fadeAlpha = Interpolation.e.apply(1f, 0f, progress)
+            fadeAlpha = Interpolation.fade.apply(1f, 0f, progress)
             stageTime += deltaTime
             if (stageTime >= stageDuration) {
                 introPlaying = false
@@ -641,7 +641,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
             selectedPuzzle.height = interpolation.apply(endBounds.width, startBounds.width, progress)
             selectedPuzzle.pos.x = interpolation.apply(endBounds.x, startBounds.x, progress)
             selectedPuzzle.pos.y = interpolation.apply(endBounds.y, startBounds.y, progress)
-            fadeAlpha = Interpolation.e.apply(0f, 1f, progress)
+            fadeAlpha = Interpolation.fade.apply(0f, 1f, progress)
             stageTime += deltaTime
             if (stageTime >= stageDuration) {
                 selectedPuzzle.width = startBounds.height
@@ -663,7 +663,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
             selectedPuzzle.height = interpolation.apply(startBounds.width, endBounds.width, progress)
             selectedPuzzle.pos.x = interpolation.apply(startBounds.x, endBounds.x, progress)
             selectedPuzzle.pos.y = interpolation.apply(startBounds.y, endBounds.y, progress)
-            fadeAlpha = Interpolation.e.apply(1f, 0f, progress)
+            fadeAlpha = Interpolation.fade.apply(1f, 0f, progress)
             stageTime += deltaTime
             if (stageTime >= stageDuration) {
                 selectedPuzzle.width = endBounds.height
@@ -689,9 +689,9 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
             val progress = stageTime / stageDuration
             if (!winStageTwo) {
                 if (winStageOne) {
-                    winProgress = Interpolation.a.apply(1f, 0f, progress)
+                    winProgress = Interpolation.linear.apply(1f, 0f, progress)
                 } else {
-                    fadeAlpha = Interpolation.G.apply(1f, 0f, progress)
+                    fadeAlpha = Interpolation.circle.apply(1f, 0f, progress)
                 }
             } else {
                 for (item in mapPager.cards) {
@@ -725,117 +725,117 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         if (buttonsSliding) {
             val progress = stageTime / stageDuration
             if (settingsOpen) {
-                soundButton.c(
-                        Interpolation.O.apply(
+                soundButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(0).y,
                                 buttonPositions.get(1).y, progress
                         )
                 )
-                musicButton.c(
-                        Interpolation.O.apply(
+                musicButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(0).y,
                                 buttonPositions.get(2).y, progress
                         )
                 )
-                achievementsButton.c(
-                        Interpolation.O.apply(
+                achievementsButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(0).y,
                                 buttonPositions.get(3).y, progress
                         )
                 )
-                leaderboardButton.c(
-                        Interpolation.O.apply(
+                leaderboardButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(0).y,
                                 buttonPositions.get(4).y, progress
                         )
                 )
-                gameButton.c(
-                        Interpolation.O.apply(
+                gameButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(0).y,
                                 buttonPositions.get(5).y, progress
                         )
                 )
-                infoButton.c(
-                        Interpolation.O.apply(
+                infoButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(0).y,
                                 buttonPositions.get(6).y, progress
                         )
                 )
-                resetButton.c(
-                        Interpolation.O.apply(
+                resetButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(0).y,
                                 buttonPositions.get(7).y, progress
                         )
                 )
-                consentButton.c(
-                        Interpolation.O.apply(
+                consentButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(0).y,
                                 buttonPositions.get(8).y, progress
                         )
                 )
-                settingButton.h(Interpolation.O.apply(0f, -180f, progress))
+                settingButton.setRotation(Interpolation.swingOut.apply(0f, -180f, progress))
             } else {
-                soundButton.c(
-                        Interpolation.O.apply(
+                soundButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(1).y,
                                 buttonPositions.get(0).y, progress
                         )
                 )
-                musicButton.c(
-                        Interpolation.O.apply(
+                musicButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(2).y,
                                 buttonPositions.get(0).y, progress
                         )
                 )
-                achievementsButton.c(
-                        Interpolation.O.apply(
+                achievementsButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(3).y,
                                 buttonPositions.get(0).y, progress
                         )
                 )
-                leaderboardButton.c(
-                        Interpolation.O.apply(
+                leaderboardButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(4).y,
                                 buttonPositions.get(0).y, progress
                         )
                 )
-                gameButton.c(
-                        Interpolation.O.apply(
+                gameButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(5).y,
                                 buttonPositions.get(0).y, progress
                         )
                 )
-                infoButton.c(
-                        Interpolation.O.apply(
+                infoButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(6).y,
                                 buttonPositions.get(0).y, progress
                         )
                 )
-                resetButton.c(
-                        Interpolation.O.apply(
+                resetButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(7).y,
                                 buttonPositions.get(0).y, progress
                         )
                 )
-                consentButton.c(
-                        Interpolation.O.apply(
+                consentButton.setY(
+                        Interpolation.swingOut.apply(
                                 buttonPositions.get(8).y,
                                 buttonPositions.get(0).y, progress
                         )
                 )
-                settingButton.h(Interpolation.O.apply(-180f, 0f, progress))
+                settingButton.setRotation(Interpolation.swingOut.apply(-180f, 0f, progress))
             }
             stageTime += deltaTime
             if (stageTime >= stageDuration) buttonsSliding = false
         }
 
         if (!puzzleSelected && !winShowing && !winStageOne) {
-            settingButton.a(deltaTime)
-            if (!gameServices.isAdRemoved) {
-                removeAdButton.a(deltaTime)
+            settingButton.act(deltaTime)
+            if (!gameServices.isAdsRemoved()) {
+                removeAdButton.act(deltaTime)
             }
             mapPager.update(deltaTime)
-            gameButton.a(deltaTime)
+            gameButton.act(deltaTime)
         }
     }
 

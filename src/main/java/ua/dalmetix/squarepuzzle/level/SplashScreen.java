@@ -1,12 +1,12 @@
 package ua.dalmetix.squarepuzzle.level;
 
-import com.badlogic.gdx.g.a.a.a_2;
-import com.badlogic.gdx.g.a.b.e;
-import com.badlogic.gdx.g.a.b.h;
-import com.badlogic.gdx.g_2;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.f;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Interpolation;
 
 import ua.dalmetix.squarepuzzle.GameConfig;
 import ua.dalmetix.squarepuzzle.ScreenManager;
@@ -14,10 +14,10 @@ import ua.dalmetix.squarepuzzle.ScreenManager;
 public final class SplashScreen
 {
     private final ScreenManager world;
-    private final h brand;
-    private final h title;
-    private final e icon;
-    public h removeAd;
+    private final Label brand;
+    private final Label title;
+    private final Image icon;
+    public Label removeAd;
     private float fadeTime;
     private float elapsed;
 
@@ -25,69 +25,69 @@ public final class SplashScreen
     {
         world = gameWorld;
 
-        gameWorld.getAssetsResource().load();
+        gameWorld.getAssetsResource().queueAssets();
 
-        final h.a_2 style = new h.a_2();
+        final Label.LabelStyle style = new Label.LabelStyle();
 
-        style.a = gameWorld.getAssetsResource().getFont();
+        style.font = gameWorld.getAssetsResource().getFont();
 
-        icon = new e(new m(g_2.e.b("img/iconBrand.png")));
+        icon = new Image(new Texture(Gdx.files.internal("img/iconBrand.png")));
 
-        icon.a(GameConfig.Screen.getWidth() / 2f - icon.n() / 2f, 950f);
+        icon.setPosition(GameConfig.Screen.getWidth() / 2f - icon.getWidth() / 2f, 950f);
 
-        icon.z().M = 0f;
+        icon.getColor().a = 0f;
 
-        icon.a(
-            a_2.a(
-                a_2.a(0f),
-                a_2.c(2f),
-                a_2.a(1f, a_2.b(1f))));
+        icon.addAction(
+            Actions.sequence(
+                Actions.alpha(0f),
+                Actions.fadeIn(2f),
+                Actions.delay(1f, Actions.fadeOut(1f))));
 
-        title = new h(
-            (CharSequence) gameWorld.getAssetsResource().getStrings().a("game_name"),
+        title = new Label(
+            (CharSequence) gameWorld.getAssetsResource().getBundle().get("game_name"),
             style);
 
-        title.a(b.a("#464646"));
+        title.setColor(Color.valueOf("#464646"));
 
-        title.d(
+        title.setWidth(
             GameConfig.Screen.getWidth() - GameConfig.Screen.getPadding() * 2f);
 
-        title.a(GameConfig.Screen.getWidth() / 2f - title.n() / 2f, 750f);
+        title.setPosition(GameConfig.Screen.getWidth() / 2f - title.getWidth() / 2f, 750f);
 
-        title.j(1.5f);
+        title.setFontScale(1.5f);
 
-        title.b(true);
+        title.setWrap(true);
 
-        title.e(1);
+        title.setAlignment(1);
 
-        title.z().M = 0f;
-
-
-        title.a(
-            a_2.a(
-                a_2.a(0f),
-                a_2.c(2f),
-                a_2.a(1f, a_2.b(1f))));
+        title.getColor().a = 0f;
 
 
+        title.addAction(
+            Actions.sequence(
+                Actions.alpha(0f),
+                Actions.fadeIn(2f),
+                Actions.delay(1f, Actions.fadeOut(1f))));
 
 
 
-        brand = new h(
-            (CharSequence)gameWorld.getAssetsResource().getStrings().a("brand"),
+
+
+        brand = new Label(
+            (CharSequence)gameWorld.getAssetsResource().getBundle().get("brand"),
                 style);
 
-        brand.a(b.a("#a2a2a2"));
+        brand.setColor(Color.valueOf("#a2a2a2"));
 
-        brand.a(GameConfig.Screen.getWidth() / 2f - brand.n() / 2f, 0f);
+        brand.setPosition(GameConfig.Screen.getWidth() / 2f - brand.getWidth() / 2f, 0f);
 
-        brand.z().M = 0f;
+        brand.getColor().a = 0f;
 
-        brand.a(
-            a_2.b(
-                a_2.a(0f),
-                a_2.c(3f),
-                a_2.b(0f, 50f, 2f, f.z)));
+        brand.addAction(
+            Actions.parallel(
+                Actions.alpha(0f),
+                Actions.fadeIn(3f),
+                Actions.moveBy(0f, 50f, 2f, Interpolation.sineOut)));
 
 
 
@@ -95,41 +95,41 @@ public final class SplashScreen
         // The "remove ads" hint is only shown while ads are still enabled.
         if (!gameWorld.getService().isAdsRemoved())
         {
-            removeAd = new h(
-                (CharSequence) gameWorld.getAssetsResource().getStrings().a("remove_ads"),
+            removeAd = new Label(
+                (CharSequence) gameWorld.getAssetsResource().getBundle().get("remove_ads"),
                 style);
 
-            removeAd.a(b.a("#464646"));
+            removeAd.setColor(Color.valueOf("#464646"));
 
-            removeAd.d(
+            removeAd.setWidth(
                 GameConfig.Screen.getWidth() -
                     GameConfig.Screen.getPadding() * 2f -
                     50f);
 
-            removeAd.j(0.6f);
+            removeAd.setFontScale(0.6f);
 
-            removeAd.b(true);
+            removeAd.setWrap(true);
 
-            removeAd.e(1);
+            removeAd.setAlignment(1);
 
-            removeAd.a(
-                GameConfig.Screen.getWidth() / 2f - removeAd.n() / 2f,
+            removeAd.setPosition(
+                GameConfig.Screen.getWidth() / 2f - removeAd.getWidth() / 2f,
                 450f);
 
-            removeAd.z().M = 0f;
+            removeAd.getColor().a = 0f;
 
-            removeAd.a(
-                a_2.a(
+            removeAd.addAction(
+                Actions.delay(
                     4f,
-                    a_2.a(
-                        a_2.a(0f),
-                        a_2.c(1f))));
+                    Actions.sequence(
+                        Actions.alpha(0f),
+                        Actions.fadeIn(1f))));
         }
 
 
     }
 
-    public final h getBrand()
+    public final Label getBrand()
     {
         return brand;
     }
@@ -138,26 +138,26 @@ public final class SplashScreen
     {
         elapsed += delta;
 
-        brand.a(delta);
-        title.a(delta);
+        brand.act(delta);
+        title.act(delta);
 
-        if (removeAd != null) removeAd.a(delta);
+        if (removeAd != null) removeAd.act(delta);
 
-        icon.a(delta);
+        icon.act(delta);
 
         // After the minimum display time, wait for loading to finish, then fade out.
-        if (elapsed >= 4 && world.getAssetsResource().getManager().a())
+        if (elapsed >= 4 && world.getAssetsResource().getAssetManager().update())
         {
             if (fadeTime == 0)
             {
-                world.getAssetsResource().onLoaded();
+                world.getAssetsResource().bindAssets();
 
-                brand.a(
-                    a_2.b(1f));
+                brand.addAction(
+                    Actions.fadeOut(1f));
 
                 if (removeAd != null)
                 {
-                    removeAd.a(a_2.b(1f));
+                    removeAd.addAction(Actions.fadeOut(1f));
                 }
             }
 
@@ -167,17 +167,17 @@ public final class SplashScreen
         if (fadeTime >= 1) world.init();
     }
 
-    public final h getTitle()
+    public final Label getTitle()
     {
         return title;
     }
 
-    public final h getRemoveAdLabel()
+    public final Label getRemoveAdLabel()
     {
         return removeAd;
     }
 
-    public final e getIcon()
+    public final Image getIcon()
     {
         return icon;
     }

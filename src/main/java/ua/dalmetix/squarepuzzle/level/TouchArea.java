@@ -1,11 +1,11 @@
 package ua.dalmetix.squarepuzzle.level;
 
-import com.badlogic.gdx.g.a.b.y;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.math.Rectangle;
 
 public final class TouchArea {
     public static final boolean contains(
-            final y actor,
+            final Widget actor,
             final float x,
             final float y) {
         return hitTest(
@@ -17,15 +17,15 @@ public final class TouchArea {
 
     // Checks the point against the actor's bounds (x, y, width, height).
     private static final boolean hitTest(
-            final y actor,
+            final Widget actor,
             final float x,
             final float y) {
-        return new l(
-                actor.l(),
-                actor.m(),
-                actor.n(),
-                actor.o())
-                .a(
+        return new Rectangle(
+                actor.getX(),
+                actor.getY(),
+                actor.getWidth(),
+                actor.getHeight())
+                .contains(
                         x,
                         y);
     }
