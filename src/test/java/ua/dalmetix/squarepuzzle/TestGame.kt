@@ -6,6 +6,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.input.GestureDetector
+import com.badlogic.gdx.scenes.scene2d.Actor
 import org.mockito.Mockito
 import org.mockito.invocation.InvocationOnMock
 import java.io.File
@@ -74,19 +75,31 @@ class TestGame(fresh: Boolean = true) {
         return this
     }
 
+    /** Dismisses the first-run tutorial with a tap beside it. */
+    fun skipTutorial(): TestGame {
+        tap(700f, 1270f)
+        step(1.5f)
+        return this
+    }
+
+    fun tap(actor: Actor) = tap(actor.x + actor.width / 2, actor.y + actor.height / 2)
+
+    // the camera flips y against the height of the headless graphics, which is 0
+    private fun screenY(y: Float) = -y - 1
+
     fun tap(x: Float, y: Float) {
-        input.touchDown(x, GameConfig.screen.height - y, 0, 0)
-        input.touchUp(x, GameConfig.screen.height - y, 0, 0)
+        input.touchDown(x, screenY(y), 0, 0)
+        input.touchUp(x, screenY(y), 0, 0)
         step(0.1f)
     }
 
     fun drag(x: Float, y: Float, toX: Float, toY: Float) {
-        input.touchDown(x, GameConfig.screen.height - y, 0, 0)
+        input.touchDown(x, screenY(y), 0, 0)
         for (i in 1..10) {
-            input.touchDragged(x + (toX - x) * i / 10, GameConfig.screen.height - (y + (toY - y) * i / 10), 0)
+            input.touchDragged(x + (toX - x) * i / 10, screenY(y + (toY - y) * i / 10), 0)
             step(1 / 60f)
         }
-        input.touchUp(toX, GameConfig.screen.height - toY, 0, 0)
+        input.touchUp(toX, screenY(toY), 0, 0)
         step(2f)
     }
 }

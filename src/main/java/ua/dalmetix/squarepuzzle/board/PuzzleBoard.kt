@@ -367,9 +367,6 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
 
     override fun panStop(point: Vector2, pointer: Int, button: Int): Boolean {
         if (dragging) {
-            if (moving && swapSource == null) {
-                onMoveMade()
-            }
             dragging = false
             return true
         }
