@@ -6,6 +6,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.input.GestureDetector
+import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.scenes.scene2d.Actor
 import org.mockito.Mockito
 import org.mockito.invocation.InvocationOnMock
@@ -31,6 +32,7 @@ class TestGame(fresh: Boolean = true) {
             File(System.getProperty("user.home"), "levels").deleteRecursively()
             File(System.getProperty("user.home"), ".prefs").deleteRecursively()
         }
+        MathUtils.random.setSeed(1) // repeatable shuffles
         val config = HeadlessApplicationConfiguration()
         config.updatesPerSecond = -1
         HeadlessApplication(object : ApplicationAdapter() {}, config)

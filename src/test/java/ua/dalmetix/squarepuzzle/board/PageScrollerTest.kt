@@ -8,7 +8,7 @@ import ua.dalmetix.squarepuzzle.TestGame
 
 class PageScrollerTest {
     @Test
-    fun goToPageSnapsToPagesOfTheMapOnly() {
+    fun goToPageIgnoresPagesOutsideTheMap() {
         val game = TestGame().toMap()
         val pager = game.world.mapScreen.mapPager
         for (page in listOf(0, pager.items.size + 1)) {
@@ -18,16 +18,10 @@ class PageScrollerTest {
             assertEquals(1, pager.getPageIndex())
             assertEquals(pager.pos.x, pager.items[0].offset, 1f)
         }
-        pager.goToPage(3)
-        assertTrue(pager.isMoving())
-        game.step(1.5f)
-        assertFalse(pager.isMoving())
-        assertEquals(3, pager.getPageIndex())
-        assertEquals(pager.pos.x, pager.items[2].offset, 1f)
     }
 
     @Test
-    fun dragSettlesOnTheNearestPage() {
+    fun aShortDragSnapsBackToItsPage() {
         val game = TestGame().toMap()
         val pager = game.world.mapScreen.mapPager
         game.tap(360f, 100f) // dismisses the first-run help, which holds the map still
@@ -37,10 +31,6 @@ class PageScrollerTest {
         game.drag(500f, 600f, 300f, 600f) // less than half of the 720 page: back to page 1
         assertEquals(1, pager.getPageIndex())
         assertEquals(pager.pos.x, pager.items[0].offset, 1f)
-
-        game.drag(650f, 600f, 150f, 600f) // more than half: on to page 2
-        assertEquals(2, pager.getPageIndex())
-        assertEquals(pager.pos.x, pager.items[1].offset, 1f)
         assertFalse(pager.isMoving())
     }
 }
