@@ -35,7 +35,7 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
     var secondAlpha = 0f
         private set
 
-    private var stageDuration = 0.5f
+    private val stageDuration = 0.5f
     private var stageTime = 0f
 
     lateinit var squareGrid: PuzzleBoard
@@ -100,7 +100,7 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
     fun startLevel(puzzle: PuzzleBoard) {
         squareGrid = puzzle
         squareGrid.soundPlayer = resources
-        if (!squareGrid.listeners.contains(this, true)) squareGrid.listeners.add(this)
+        squareGrid.listeners.add(this)
         // fit the target picture into the preview box above the game area
         targetSquareGrid = PuzzleBoard(puzzle.solution)
         val size = minOf(preview.height / puzzle.cols, preview.width / puzzle.rows)
@@ -121,7 +121,6 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
         alpha = 0f
         secondAlpha = 0f
         stageTime = 0f
-        stageDuration = 0.5f
         isFadingIn = true
     }
 
@@ -161,7 +160,6 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
         for (actor in winActors) actor.addAction(Actions.fadeIn(0.5f))
         alpha = 0f
         stageTime = 0f
-        stageDuration = 0.5f
         winShowing = true
     }
 
@@ -187,7 +185,6 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
         if (toLevels) isTransitioning = true else isReturning = true
         alpha = 0f
         stageTime = 0f
-        stageDuration = 0.5f
     }
 
     fun update(delta: Float) {
