@@ -132,7 +132,6 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
 
     override fun onStep() {
         updateLabels()
-        resources.mapScreen.levels.saveGrid(squareGrid)
         if (tutorial.isHelpShown) {
             when (tutorial.currentIndex) {
                 7 -> tutorial.showPage(8, 2)
@@ -144,6 +143,7 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
             isSwapMode = false
             squareGrid.setEnabledAnimated(false, this)
         }
+        resources.mapScreen.levels.saveGrid(squareGrid)
     }
 
     override fun onFinished() {
@@ -151,7 +151,6 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
         val board = resources.mapScreen.selectedMap.asComposite()
         bonusLabel.setText(resources.bundle.format("bonus", Board.SCORING.scoreFor(squareGrid.steps), board.calcScore(board.selected)))
         resources.playSound("sounds/collected.mp3")
-        resources.mapScreen.levels.saveGrid(squareGrid)
         showWin()
         if (tutorial.isHelpShown) tutorial.showPage(11, 0)
     }
