@@ -24,13 +24,17 @@ class JobsTest {
     private val level get() = game.world.gameScreen
     private val settings get() = Gdx.app.getPreferences("setting")
 
-    // a puzzle of the first map: row 0 is the top row of the map
+    // a puzzle of a map: row 0 is the top row of the map
     private fun puzzle(map: Int, row: Int, column: Int): PuzzleBoard =
             this.map.levels.levels.get(map).rows.first { it.get(0).world == row }.get(column)
 
     private fun tileCentre(puzzle: PuzzleBoard) = Pair(puzzle.pos.x + puzzle.height / 2, puzzle.pos.y + puzzle.width / 2)
 
     private fun open(puzzle: PuzzleBoard) {
+        if (map.mapPager.getPageIndex() != puzzle.level + 1) {
+            map.mapPager.goToPage(puzzle.level + 1)
+            game.step(1.5f)
+        }
         val (x, y) = tileCentre(puzzle)
         game.tap(x, y)
         game.step(2f)
@@ -61,11 +65,11 @@ class JobsTest {
         }
     }
 
-    // solves two puzzles of the first map, saves them and restarts: the second map is open
-    private fun solveTwoPuzzlesOfTheFirstMap() {
+    // solves two puzzles of the second map, saves them and restarts: the third map is open
+    private fun solveTwoPuzzlesOfTheSecondMap() {
         start()
         for (column in 0..1) {
-            val solved = puzzle(0, 0, column)
+            val solved = puzzle(1, 0, column)
             for ((r, row) in solved.grid.withIndex()) for ((c, square) in row.withIndex()) square.step = solved.solution[r][c]
             solved.checkSolved()
             map.levels.saveGrid(solved)
@@ -144,15 +148,15 @@ class JobsTest {
 
     @Test
     fun resetProgressReshufflesSavesAndRecounts() {
-        solveTwoPuzzlesOfTheFirstMap()
+        solveTwoPuzzlesOfTheSecondMap()
         assertEquals(6, map.progressCount)
-        assertFalse(map.mapPager.items.get(1).asComposite().isWon)
+        assertFalse(map.mapPager.items.get(2).asComposite().isWon)
         openSettings()
         game.tap(map.resetButton)
         assertEquals(0, map.progressCount)
-        assertFalse(puzzle(0, 0, 0).solved)
+        assertFalse(puzzle(1, 0, 0).solved)
         assertTrue(game.calls.contains("reportProgress"))
-        val saved = Json().fromJson(PuzzleBoard::class.java, Gdx.files.external("levels/0[0x0].tmp"))
+        val saved = Json().fromJson(PuzzleBoard::class.java, Gdx.files.external("levels/1[0x0].tmp"))
         assertFalse(saved.solved)
     }
 
@@ -171,7 +175,7 @@ class JobsTest {
         val star = map.mapPager.cards.get(0).starIcon
         game.tap(star)
         assertTrue(puzzle(0, 0, 0).menuOpen)
-        assertEquals(3, puzzle(0, 1, 1).menuButtons.size)
+        assertEquals(3, puzzle(1, 1, 1).menuButtons.size)
         game.tap(star)
         assertFalse(puzzle(0, 0, 0).menuOpen)
     }
@@ -179,23 +183,19 @@ class JobsTest {
     @Test
     fun anUnlockedTileOpensTheGameAndALockedOneDoesNot() {
         start().skipTutorial()
-        map.mapPager.goToPage(2)
-        game.step(1.5f)
-        open(puzzle(1, 1, 0))
+        open(puzzle(2, 1, 0))
         assertEquals(ScreenManager.ScreenType.Map, game.world.screen)
         assertFalse(map.puzzleSelected)
-        map.mapPager.goToPage(1)
-        game.step(1.5f)
-        open(puzzle(0, 1, 0))
+        open(puzzle(1, 1, 0))
         assertEquals(ScreenManager.ScreenType.Game, game.world.screen)
-        assertTrue(level.squareGrid === puzzle(0, 1, 0))
+        assertTrue(level.squareGrid === puzzle(1, 1, 0))
         assertTrue(level.squareGrid.enabled)
     }
 
     @Test
     fun rowsAndColumnsSlideAndWrapAndTheStateIsSaved() {
         start().skipTutorial()
-        open(puzzle(0, 1, 0))
+        open(puzzle(1, 0, 1))
         val before = steps(level.squareGrid)
         val (x, y) = squareCentre(1, 0)
         game.drag(x, y, x + 150f, y)
@@ -208,7 +208,7 @@ class JobsTest {
         assertTrue(level.squareGrid.steps > 0)
         assertEquals(level.squareGrid.steps.toString(), level.sizeLabel.text.toString())
         assertEquals(level.squareGrid.stars, level.counter.selectedIndex)
-        val saved = Json().fromJson(PuzzleBoard::class.java, Gdx.files.external("levels/0[1x0].tmp"))
+        val saved = Json().fromJson(PuzzleBoard::class.java, Gdx.files.external("levels/1[0x1].tmp"))
         assertEquals(level.squareGrid.steps, saved.steps)
         assertEquals(steps(level.squareGrid), steps(saved))
     }
@@ -216,7 +216,7 @@ class JobsTest {
     @Test
     fun aSwapExchangesTwoSquaresAndUsesOneSwap() {
         start().skipTutorial()
-        open(puzzle(0, 1, 0))
+        open(puzzle(1, 0, 1))
         val before = steps(level.squareGrid)
         swap(Pair(0, 0), Pair(2, 2))
         val after = steps(level.squareGrid)
@@ -230,7 +230,7 @@ class JobsTest {
     @Test
     fun solvingShowsTheWinAndNextReplayExitDoTheirParts() {
         start().skipTutorial()
-        val first = puzzle(0, 1, 0)
+        val first = puzzle(1, 1, 0)
         val (a, b) = oneSwapFromSolved(first)
         open(first)
         swap(a, b)
@@ -249,9 +249,9 @@ class JobsTest {
         game.tap(level.exitButton)
         game.step(2f)
         assertEquals(ScreenManager.ScreenType.Map, game.world.screen)
-        assertEquals("3/12", map.mapPager.cards.get(0).progressLabel.text.toString())
-        assertTrue(map.mapPager.items.get(1).asComposite().isWon)
-        val second = puzzle(0, 1, 1)
+        assertEquals("3/18", map.selectedMap.card!!.progressLabel.text.toString())
+        assertTrue(map.mapPager.items.get(2).asComposite().isWon)
+        val second = puzzle(1, 1, 1)
         val (e, f) = oneSwapFromSolved(second)
         open(second)
         swap(e, f)
@@ -261,12 +261,12 @@ class JobsTest {
         assertEquals(ScreenManager.ScreenType.Game, game.world.screen)
         assertFalse(level.squareGrid.solved)
         assertEquals(6, map.progressCount)
-        assertFalse(map.mapPager.items.get(1).asComposite().isWon)
+        assertFalse(map.mapPager.items.get(2).asComposite().isWon)
         assertTrue(game.calls.contains("reportProgress"))
     }
 
     @Test
-    fun theTutorialLeadsThroughTheMapAndIntoAPuzzle() {
+    fun theTutorialLeadsThroughTheMapAndItsPuzzleToTheMapsWin() {
         start()
         val tutorial = map.tutorial
         assertTrue(tutorial.isHelpShown)
@@ -287,19 +287,32 @@ class JobsTest {
         val (x, y) = squareCentre(1, 0)
         game.drag(x, y, x + 150f, y)
         assertEquals(8, tutorial.currentIndex)
-
-        start()
-        game.skipTutorial()
-        assertFalse(map.tutorial.isHelpShown)
+        game.drag(x, y, x, y + 150f)
+        assertEquals(9, tutorial.currentIndex)
+        game.drag(x, y, x + 150f, y)
+        assertEquals(10, tutorial.currentIndex)
+        val (a, b) = oneSwapFromSolved(level.squareGrid)
+        swap(a, b)
+        game.step(1.5f)
+        assertEquals(11, tutorial.currentIndex)
+        game.tap(level.exitButton)
+        game.step(1f)
+        assertEquals(ScreenManager.ScreenType.Map, game.world.screen)
+        assertTrue(map.winShowing)
+        assertEquals(12, tutorial.currentIndex)
+        game.step(5f)
+        assertFalse(tutorial.isHelpShown)
         assertFalse(settings.getBoolean("help"))
+        assertEquals("Spring", map.mapPager.items.get(0).asComposite().title)
+        assertEquals(2, map.mapPager.getPageIndex())
+        open(puzzle(1, 0, 0))
+        assertEquals(ScreenManager.ScreenType.Game, game.world.screen)
     }
 
     @Test
     fun aRestartedGameFindsPuzzlesMapAndSettings() {
-        solveTwoPuzzlesOfTheFirstMap()
-        map.mapPager.goToPage(2)
-        game.step(1.5f)
-        open(puzzle(1, 1, 0))
+        solveTwoPuzzlesOfTheSecondMap()
+        open(puzzle(2, 1, 0))
         val (x, y) = squareCentre(1, 0)
         game.drag(x, y, x + 150f, y)
         val played = steps(level.squareGrid)
@@ -308,9 +321,9 @@ class JobsTest {
         openSettings()
         game.tap(map.musicButton)
         start(fresh = false)
-        assertEquals(played, steps(puzzle(1, 1, 0)))
-        assertNotEquals(0, puzzle(1, 1, 0).steps)
-        assertEquals(2, map.mapPager.getPageIndex())
+        assertEquals(played, steps(puzzle(2, 1, 0)))
+        assertNotEquals(0, puzzle(2, 1, 0).steps)
+        assertEquals(3, map.mapPager.getPageIndex())
         assertFalse(game.world.assetsResource.musicEnabled)
         assertFalse(map.tutorial.isHelpShown)
     }

@@ -24,30 +24,30 @@ class LevelLoaderTest {
     @Test
     fun savedStateIsRestoredOnTheNextLoad() {
         val levels = TestGame().toMap().world.mapScreen.levels
-        val puzzle = levels.puzzle(0, 1, 0)
+        val puzzle = levels.puzzle(1, 1, 0)
         for ((i, row) in puzzle.grid.withIndex()) for ((k, sq) in row.withIndex()) sq.step = 100 + 10 * i + k
         puzzle.steps = 12
         levels.saveGrid(puzzle)
 
-        val again = LevelLoader(Gdx.files.internal("levels")).puzzle(0, 1, 0)
+        val again = LevelLoader(Gdx.files.internal("levels")).puzzle(1, 1, 0)
         assertEquals(puzzle.cells(), again.cells())
         assertEquals(12, again.steps)
-        assertEquals(target(0, "1x0"), again.solution.map { it.toList() })
+        assertEquals(target(1, "1x0"), again.solution.map { it.toList() })
     }
 
     @Test
     fun missingStateIsCreatedFromTheTarget() {
         TestGame().toMap()
-        val tmp = Gdx.files.external("levels/0[0x0].tmp")
+        val tmp = Gdx.files.external("levels/1[0x0].tmp")
         assertTrue(tmp.delete())
         MathUtils.random.setSeed(7) // a repeatable shuffle
 
         val loader = LevelLoader(Gdx.files.internal("levels"))
         // the map is laid out bottom up, so the file's row 0 ends up last, at the top
-        assertEquals(listOf(1, 0), loader.levels.first { it.id == 0 }.rows.map { it.first().world })
-        val puzzle = loader.puzzle(0, 0, 0)
+        assertEquals(listOf(1, 0), loader.levels.first { it.id == 1 }.rows.map { it.first().world })
+        val puzzle = loader.puzzle(1, 0, 0)
         assertTrue(tmp.exists())
-        val target = target(0, "0x0")
+        val target = target(1, "0x0")
         assertEquals(target, puzzle.solution.map { it.toList() })
         assertEquals(target.flatten().sorted(), puzzle.cells().flatten().sorted())
         assertNotEquals(target, puzzle.cells())
