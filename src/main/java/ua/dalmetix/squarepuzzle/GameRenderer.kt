@@ -329,6 +329,7 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
             iCrossDown.draw(spriteBatch, 1f)
             bgSwap.draw(spriteBatch,1f)
             spriteBatch.end()
+            Gdx.gl.glEnable(3042)
         }
 
         shapeRenderer.begin()
@@ -442,6 +443,11 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
             }
         }
         Gdx.gl.glDisable(3042)
+    }
+
+    fun dispose() {
+        shapeRenderer.dispose()
+        spriteBatch.dispose()
     }
 
     fun render() {

@@ -28,4 +28,8 @@ class SquarePuzzleGame(private val services: GameServices) : ApplicationAdapter(
     override fun resize(width: Int, height: Int) {
         viewport.update(width, height, true)
     }
+
+    override fun dispose() {
+        renderer.dispose()
+    }
 }

@@ -1,6 +1,7 @@
 package ua.dalmetix.squarepuzzle
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Json
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -65,15 +66,16 @@ class JobsTest {
         }
     }
 
+    private fun solveAndSave(solved: PuzzleBoard) {
+        for ((r, row) in solved.grid.withIndex()) for ((c, square) in row.withIndex()) square.step = solved.solution[r][c]
+        solved.checkSolved()
+        map.levels.saveGrid(solved)
+    }
+
     // solves two puzzles of the second map, saves them and restarts: the third map is open
     private fun solveTwoPuzzlesOfTheSecondMap() {
         start()
-        for (column in 0..1) {
-            val solved = puzzle(1, 0, column)
-            for ((r, row) in solved.grid.withIndex()) for ((c, square) in row.withIndex()) square.step = solved.solution[r][c]
-            solved.checkSolved()
-            map.levels.saveGrid(solved)
-        }
+        for (column in 0..1) solveAndSave(puzzle(1, 0, column))
         start(fresh = false).skipTutorial()
     }
 
@@ -266,10 +268,37 @@ class JobsTest {
     }
 
     @Test
+    fun nextAfterTheLastMapsLastPuzzleShowsTheMapsWinWithTheTilesLocked() {
+        start()
+        val last = map.levels.levels.size - 1
+        for (row in 0..1) for (column in 0..2) solveAndSave(puzzle(1, row, column)) // 18 stars open every map
+        map.levels.levels.get(last).rows.flatMap { it }.drop(1).forEach { solveAndSave(it) }
+        start(fresh = false).skipTutorial()
+        val tiles = map.levels.levels.get(last).rows.flatMap { it }
+        val unsolved = tiles.first { !it.solved }
+        open(unsolved)
+        val (a, b) = oneSwapFromSolved(unsolved)
+        swap(a, b)
+        game.step(1.5f)
+        game.tap(level.nextButton)
+        game.step(1f)
+        assertTrue(map.winShowing)
+        val (x, y) = tileCentre(tiles.first { it !== unsolved })
+        game.tap(x, y)
+        assertTrue(map.winShowing)
+        assertFalse(map.puzzleSelected)
+        game.step(5f)
+        assertFalse(map.winShowing)
+        game.tap(x, y)
+        assertTrue(map.puzzleSelected)
+    }
+
+    @Test
     fun theTutorialLeadsThroughTheMapAndItsPuzzleToTheMapsWin() {
         start()
         val tutorial = map.tutorial
         assertTrue(tutorial.isHelpShown)
+        assertEquals(1f, Color.BLACK.a, "the overlay's dimming leaves the shared black opaque")
         game.tap(360f, 610f)
         game.step(2.5f)
         assertEquals(1, tutorial.currentIndex)

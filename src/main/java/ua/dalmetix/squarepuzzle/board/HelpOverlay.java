@@ -71,11 +71,12 @@ public final class HelpOverlay extends Image {
 
         if (!this.built) {
             this.helpShown = true;
-            com.badlogic.gdx.graphics.Color overlayColor = com.badlogic.gdx.graphics.Color.BLACK;
+            com.badlogic.gdx.graphics.Color overlayColor = com.badlogic.gdx.graphics.Color.BLACK.cpy();
             overlayColor.a = 0.9F;
             // A single tinted pixel, stretched over the play area as a dimming background
             this.pixmap.setColor(overlayColor);
             this.pixmap.fill();
+            if (this.background.getDrawable() != null) ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable)this.background.getDrawable()).getRegion().getTexture().dispose();
             com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable drawable = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(this.pixmap)));
             this.background.setDrawable((com.badlogic.gdx.scenes.scene2d.utils.Drawable)drawable);
             this.background.setWidth(GameConfig.screen.getRight() - GameConfig.screen.getLeft());

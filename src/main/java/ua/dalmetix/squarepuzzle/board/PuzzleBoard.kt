@@ -387,7 +387,7 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
                             sq.width -= 20
                             return false
                         } else {
-                            swapsLeft--
+                            if (sq !== swapSource) swapsLeft--
 
                             val step = sq.step
 

@@ -78,7 +78,7 @@ public final class Slider extends Widget {
 
     // check if within bounds
     if (thumb.x >= minX && thumb.x <= maxX) {
-      thumb.x += delta;
+      thumb.x = Math.min(Math.max(thumb.x + delta, minX), maxX);
     } else if (thumb.x > getPos().x + getHeight() - radius) {
       thumb.x = getPos().x + getHeight() - radius;
     } else if (thumb.x < getPos().x + radius) {

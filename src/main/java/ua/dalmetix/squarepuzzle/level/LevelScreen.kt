@@ -69,6 +69,7 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
         pixmap.setColor(Color(0f, 0f, 0f, 0.5f))
         pixmap.fill()
         overlay = Image(Texture(pixmap))
+        pixmap.dispose()
         overlay.setBounds(GameConfig.screen.x, 0f, GameConfig.screen.width, GameConfig.screen.height)
         for (label in arrayOf(collectedLabel, bonusLabel)) {
             label.setWidth(GameConfig.screen.width)
@@ -148,14 +149,14 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
 
     override fun onFinished() {
         squareGrid.clearFinishCallback()
-        val board = resources.mapScreen.selectedMap.asComposite()
-        bonusLabel.setText(resources.bundle.format("bonus", Board.SCORING.scoreFor(squareGrid.steps), board.calcScore(board.selected)))
         resources.playSound("sounds/collected.mp3")
         showWin()
         if (tutorial.isHelpShown) tutorial.showPage(11, 0)
     }
 
     private fun showWin() {
+        val board = resources.mapScreen.selectedMap.asComposite()
+        bonusLabel.setText(resources.bundle.format("bonus", Board.SCORING.scoreFor(squareGrid.steps), board.calcScore(board.selected)))
         for (actor in winActors) actor.addAction(Actions.fadeIn(0.5f))
         alpha = 0f
         stageTime = 0f

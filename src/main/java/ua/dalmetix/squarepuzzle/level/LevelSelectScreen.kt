@@ -201,6 +201,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
             }
         } else {
             showWin()
+            return
         }
         mapPager.nextPage()
         inputLocked = false

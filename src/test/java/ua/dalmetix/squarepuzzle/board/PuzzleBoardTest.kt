@@ -80,6 +80,11 @@ class PuzzleBoardTest {
         assertEquals(100f, board.grid[0][0].height)
 
         assertFalse(board.trySwap(150f, 50f))
+        board.trySwap(150f, 50f) // the picked square again puts it back and spends no swap
+        assertEquals(4, board.swapsLeft)
+        assertEquals(100f, board.grid[0][1].height)
+
+        assertFalse(board.trySwap(150f, 50f))
         board.cancelSwap()
         assertEquals(Vector2(100f, 0f), board.grid[0][1].pos)
         assertEquals(100f, board.grid[0][1].width)
