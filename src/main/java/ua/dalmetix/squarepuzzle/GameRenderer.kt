@@ -1,60 +1,60 @@
 package ua.dalmetix.squarepuzzle
 
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.scenes.scene2d.ui.Image as e
-import com.badlogic.gdx.scenes.scene2d.ui.Label as h
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Texture
-import com.badlogic.gdx.graphics.g2d.SpriteBatch as k
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
-import com.badlogic.gdx.utils.viewport.Viewport as c
+import com.badlogic.gdx.utils.viewport.Viewport
 import com.badlogic.gdx.utils.Array as GdxArray
 import ua.dalmetix.squarepuzzle.board.HelpOverlay
-import ua.dalmetix.squarepuzzle.board.Board as ImageComposite
+import ua.dalmetix.squarepuzzle.board.Board
 import ua.dalmetix.squarepuzzle.board.PageScroller
 import ua.dalmetix.squarepuzzle.board.Panel
 import ua.dalmetix.squarepuzzle.level.LevelScreen
 import ua.dalmetix.squarepuzzle.level.LevelSelectScreen
 
-class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManager)  {
+class GameRenderer(private var mViewport: Viewport, private val mGameWorld: ScreenManager)  {
     private lateinit var mapScreen: LevelSelectScreen
     private lateinit var gameScreen: LevelScreen
     private var shapeRenderer: ShapeRenderer =  ShapeRenderer()
-    private var spriteBatch =  k()
+    private var spriteBatch =  SpriteBatch()
     private lateinit var scrollPager: PageScroller
     private lateinit var listPage: GdxArray<PageScroller.ScrollItem>
     private lateinit var star: Texture
     private lateinit var starOff: Texture
 
-    private lateinit var bSetting: e
-    private lateinit var bSettingSound: e
-    private lateinit var bSettingMusic: e
-    private lateinit var bSettingLeaderBoard: e
-    private lateinit var bSettingAchieve: e
-    private lateinit var bSettingInfo: e
-    private lateinit var bSettingReset: e
-    private lateinit var bSettingGame: e
-    private lateinit var bSettingConsent: e
+    private lateinit var bSetting: Image
+    private lateinit var bSettingSound: Image
+    private lateinit var bSettingMusic: Image
+    private lateinit var bSettingLeaderBoard: Image
+    private lateinit var bSettingAchieve: Image
+    private lateinit var bSettingInfo: Image
+    private lateinit var bSettingReset: Image
+    private lateinit var bSettingGame: Image
+    private lateinit var bSettingConsent: Image
 
-    private lateinit var  bBack: e
-    private lateinit var  bRemoveAd: e
-    private lateinit var  bNextLvl: e
-    private lateinit var  iScore: e
-    private lateinit var iCrossDown: e
-    private lateinit var  bReplay: e
-    private lateinit var  bScore: e
-    private lateinit var lNoInet: h
-    private lateinit var iLScore: e
-    private lateinit var lScore: h
+    private lateinit var  bBack: Image
+    private lateinit var  bRemoveAd: Image
+    private lateinit var  bNextLvl: Image
+    private lateinit var  iScore: Image
+    private lateinit var iCrossDown: Image
+    private lateinit var  bReplay: Image
+    private lateinit var  bScore: Image
+    private lateinit var lNoInet: Label
+    private lateinit var iLScore: Image
+    private lateinit var lScore: Label
     private val gridLineColor: Color
     private val highlightColor: Color
-    private lateinit var lWin: h
+    private lateinit var lWin: Label
     private lateinit var tapHelp: HelpOverlay
     private lateinit var stars: Panel
-    private lateinit var lFScore: h
-    private lateinit var bSwap: e
-    private lateinit var lSwap: h
-    private lateinit var bgSwap: e
+    private lateinit var lFScore: Label
+    private lateinit var bSwap: Image
+    private lateinit var lSwap: Label
+    private lateinit var bgSwap: Image
     private val shadeColor: Color
     private val palette = arrayOf(Color.WHITE,Color.valueOf("#343434"),Color.valueOf("#fc0204"),Color.valueOf("#047234")
         ,Color.valueOf("#994902"),Color.valueOf("#f7c548"),Color.valueOf("#4742fe")
@@ -170,7 +170,7 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
 
         for (item in listPage) {
             if(!item.view.isVisible) continue
-            val board =  item.view as ImageComposite
+            val board =  item.view as Board
             for(row in board.rows) {
                 for(level in row)  {
                     if(mapScreen.puzzleSelected && mapScreen.selectedPuzzle == level) {
@@ -207,7 +207,7 @@ class GameRenderer(private var mViewport: c, private val mGameWorld: ScreenManag
         spriteBatch.begin()
         for (item in listPage) {
             if(!item.view.isVisible) continue
-            val board =  item.view as ImageComposite
+            val board =  item.view as Board
             for(row in board.rows)    {
                 for(level in row) {
                     if(level.menuOpen) {
