@@ -85,8 +85,8 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
         bSettingInfo = mapScreen.infoButton
         bSettingReset = mapScreen.resetButton
         bSettingConsent = mapScreen.consentButton
-        star = mGameWorld.assetsResource.assetManager.get("img/star.png", Texture::class.java) as Texture
-        starOff = mGameWorld.assetsResource.assetManager.get("img/star_off.png", Texture::class.java) as Texture
+        star = mGameWorld.assetsResource.assetManager.get("img/star.png", Texture::class.java)
+        starOff = mGameWorld.assetsResource.assetManager.get("img/star_off.png", Texture::class.java)
     }
 
     private fun initGameScreen(){

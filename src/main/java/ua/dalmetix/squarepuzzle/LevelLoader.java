@@ -120,15 +120,15 @@ implements Disposable {
             levelData.getRows().reverse();
             this.levels.add(levelData);
         }
-        this.levels.sort(new LevelIdComparator<LevelData>());
+        this.levels.sort(new LevelIdComparator());
     }
 
     // Orders levels by ascending id.
-    public static final class LevelIdComparator<T>
-    implements Comparator<T> {
+    public static final class LevelIdComparator
+    implements Comparator<LevelData> {
         @Override
-        public final int compare(T first, T second) {
-            return Integer.compare(((LevelData) first).getId(), ((LevelData) second).getId());
+        public final int compare(LevelData first, LevelData second) {
+            return Integer.compare(first.getId(), second.getId());
         }
     }
 

@@ -223,11 +223,11 @@ public final class Board extends Widget {
       offsetY = 0f;
       /* if there are more rows than columns */
       if (rowCount > columns) {
-        size = getWidth() / (float) rowCount;
-        offsetX = (getHeight() - (float) columns * size) / (float) 2;
+        size = getWidth() / rowCount;
+        offsetX = (getHeight() - columns * size) / 2;
       } else {
-        size = getHeight() / (float) columns;
-        offsetY = (getWidth() - (float) rowCount * size) / (float) 2;
+        size = getHeight() / columns;
+        offsetY = (getWidth() - rowCount * size) / 2;
       }
 
       y = getPos().y + offsetY;

@@ -78,7 +78,7 @@ public final class HelpOverlay extends Image {
             this.pixmap.fill();
             if (this.background.getDrawable() != null) ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable)this.background.getDrawable()).getRegion().getTexture().dispose();
             com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable drawable = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(this.pixmap)));
-            this.background.setDrawable((com.badlogic.gdx.scenes.scene2d.utils.Drawable)drawable);
+            this.background.setDrawable(drawable);
             this.background.setWidth(GameConfig.screen.getRight() - GameConfig.screen.getLeft());
             this.background.setHeight(GameConfig.screen.getHeight());
             this.background.getColor().a = 0.0F;
@@ -89,7 +89,7 @@ public final class HelpOverlay extends Image {
 
             textStyle.fontColor = com.badlogic.gdx.graphics.Color.valueOf("#70bce7");
             this.text = new Label(this.resources.getBundle().get("help_0"), textStyle);
-            this.textBg = new Label((CharSequence)this.resources.getBundle().get("help_0"), textStyle);
+            this.textBg = new Label(this.resources.getBundle().get("help_0"), textStyle);
             this.text.setFontScale(0.7F);
             this.textBg.setFontScale(0.7F);
             this.text.setWidth(this.text.getPrefWidth());
@@ -180,8 +180,8 @@ public final class HelpOverlay extends Image {
         final Vector2 position = this.positions[pageNum];
         this.text.addAction(Actions.sequence(Actions.fadeOut(0.3F), Actions.run(new Runnable() {
             public final void run() {
-                HelpOverlay.this.text.setText((CharSequence)HelpOverlay.this.bundle.get("help_" + (pageNum + 1)));
-                HelpOverlay.this.textBg.setText((CharSequence) HelpOverlay.this.bundle.get("help_" + (pageNum + 1)));
+                HelpOverlay.this.text.setText(HelpOverlay.this.bundle.get("help_" + (pageNum + 1)));
+                HelpOverlay.this.textBg.setText(HelpOverlay.this.bundle.get("help_" + (pageNum + 1)));
                 HelpOverlay.this.text.setWidth(HelpOverlay.this.text.getPrefWidth());
                 HelpOverlay.this.textBg.setWidth(HelpOverlay.this.textBg.getPrefWidth());
             }

@@ -46,7 +46,7 @@ public final class Panel extends Widget {
    * The method updates the widget sizes and positions.
    * */
   public final void layoutWidgets() {
-    float h = (this.getHeight() - (float) (this.widgets.size - 1) * this.gap) / (float) this.widgets.size;
+    float h = (this.getHeight() - (this.widgets.size - 1) * this.gap) / this.widgets.size;
     float y = this.getPos().y;
     float x = this.getPos().x;
     Array.ArrayIterator<Widget> it = this.widgets.iterator();

@@ -44,7 +44,7 @@ public final class SplashScreen
                 Actions.delay(1f, Actions.fadeOut(1f))));
 
         title = new Label(
-            (CharSequence) gameWorld.getAssetsResource().getBundle().get("game_name"),
+            gameWorld.getAssetsResource().getBundle().get("game_name"),
             style);
 
         title.setColor(Color.valueOf("#464646"));
@@ -74,7 +74,7 @@ public final class SplashScreen
 
 
         brand = new Label(
-            (CharSequence)gameWorld.getAssetsResource().getBundle().get("brand"),
+            gameWorld.getAssetsResource().getBundle().get("brand"),
                 style);
 
         brand.setColor(Color.valueOf("#a2a2a2"));
@@ -96,7 +96,7 @@ public final class SplashScreen
         if (!gameWorld.getService().isAdsRemoved())
         {
             removeAd = new Label(
-                (CharSequence) gameWorld.getAssetsResource().getBundle().get("remove_ads"),
+                gameWorld.getAssetsResource().getBundle().get("remove_ads"),
                 style);
 
             removeAd.setColor(Color.valueOf("#464646"));
