@@ -21,7 +21,6 @@ extends AsynchronousAssetLoader<LevelLoader, LevelAssetLoader.LevelLoaderParamet
 
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file, LevelLoaderParameter parameter) {
-        this.level = null;
         this.level = new LevelLoader(file);
     }
 

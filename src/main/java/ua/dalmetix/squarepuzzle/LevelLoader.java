@@ -1,6 +1,5 @@
 package ua.dalmetix.squarepuzzle;
 
-import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
@@ -39,10 +38,8 @@ implements Disposable {
     }
 
     public final boolean saveGrid(PuzzleBoard levelGrid) {
-        Files files = Gdx.files;
-        Object[] arrobject = new Object[]{levelGrid.getLevel(), levelGrid.getWorld(), levelGrid.getStage()};
-        String pathToSave = String.format("levels/%d[%dx%d].tmp", Arrays.copyOf(arrobject, arrobject.length));
-        FileHandle file = files.external(pathToSave);
+        String pathToSave = String.format("levels/%d[%dx%d].tmp", levelGrid.getLevel(), levelGrid.getWorld(), levelGrid.getStage());
+        FileHandle file = Gdx.files.external(pathToSave);
         Json json = new Json();
         String toSave = json.toJson(levelGrid);
         file.writeString(toSave, false);
@@ -97,11 +94,9 @@ implements Disposable {
                         cell.add(values);
                         --r;
                     }
-                    Files files = Gdx.files;
                     String lvlPath = lvlFile.path();
-                    Object[] arrobject = new Object[]{i, j};
-                    String tmpName = String.format("[%dx%d].tmp", Arrays.copyOf(arrobject, arrobject.length));
-                    FileHandle tmp_file = files.external(lvlPath.replace(".txt", tmpName));
+                    String tmpName = String.format("[%dx%d].tmp", i, j);
+                    FileHandle tmp_file = Gdx.files.external(lvlPath.replace(".txt", tmpName));
                     PuzzleBoard squareGrid;
                     if (tmp_file.exists()) {
                         squareGrid = new Json().fromJson(PuzzleBoard.class, tmp_file);

@@ -23,13 +23,11 @@ public final class ScreenManager {
                 break;
             }
             case Map: {
-                LevelSelectScreen levelSelectScreen = this.mapScreen;
-                levelSelectScreen.update(delta);
+                this.mapScreen.update(delta);
                 break;
             }
             case Game: {
-                LevelScreen levelScreen = this.gameScreen;
-                levelScreen.update(delta);
+                this.gameScreen.update(delta);
             }
         }
     }
@@ -56,13 +54,11 @@ public final class ScreenManager {
     }
 
     public final LevelSelectScreen getMapScreen() {
-        LevelSelectScreen levelSelectScreen = this.mapScreen;
-        return levelSelectScreen;
+        return this.mapScreen;
     }
 
     public final LevelScreen getGameScreen() {
-        LevelScreen levelScreen = this.gameScreen;
-        return levelScreen;
+        return this.gameScreen;
     }
 
     public final SplashScreen getSplashScreen() {
@@ -75,8 +71,7 @@ public final class ScreenManager {
 
     public final void init() {
         this.mapScreen = new LevelSelectScreen(this, this.assetsResource);
-        LevelSelectScreen levelSelectScreen = this.mapScreen;
-        levelSelectScreen.loadLevels();
+        this.mapScreen.loadLevels();
         this.gameScreen = new LevelScreen(this, this.assetsResource);
         this.setScreen(ScreenType.Map);
     }

@@ -25,9 +25,7 @@ public final class Board extends Widget {
     this.rowCount = rowCount;
     this.title = "???";
     this.won = true;
-    int i = 0;
-
-    for(i = this.rowCount; i > 0; --i) {
+    for(int i = this.rowCount; i > 0; --i) {
       this.rows.add(new Array<>());
     }
 
@@ -78,11 +76,9 @@ public final class Board extends Widget {
    * otherwise the moves left are returned.
    * */
   public final int calcScore(int id) {
-    int savedMovesLeft;
-
     if(!won) {
-      savedMovesLeft = 0;
       if(id == selected || movesLeft <= 0) {
+        int score = 0;
         Array.ArrayIterator<Array<PuzzleBoard>> rowIterator = rows.iterator();
 
         while (rowIterator.hasNext()) {
@@ -91,17 +87,16 @@ public final class Board extends Widget {
           while (boardIterator.hasNext()) {
             PuzzleBoard board = boardIterator.next();
               if (board.getSolved()) {
-                savedMovesLeft += SCORING.scoreFor(board.getSteps());
+                score += SCORING.scoreFor(board.getSteps());
               }
           }
         }
 
-        return savedMovesLeft;
+        return score;
       }
     }
 
-    savedMovesLeft = movesLeft;
-    return savedMovesLeft;
+    return movesLeft;
   }
 
   public final Array<Array<PuzzleBoard>> getRows() {
@@ -138,8 +133,7 @@ public final class Board extends Widget {
       Array.ArrayIterator<PuzzleBoard> boardIterator = rowIterator.next().iterator();
 
       while(boardIterator.hasNext()) {
-        PuzzleBoard it = boardIterator.next();
-        it.toggleMenu();
+        boardIterator.next().toggleMenu();
       }
     }
 
@@ -256,10 +250,8 @@ public final class Board extends Widget {
     }
 
     public final int scoreFor(int steps) {
-      int score;
       int remaining = 250 - steps;
-      score = remaining < 1 ? 0 : remaining;
-      return score;
+      return remaining < 1 ? 0 : remaining;
     }
   }
 }

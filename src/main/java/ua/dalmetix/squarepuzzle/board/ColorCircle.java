@@ -17,9 +17,7 @@ public final class ColorCircle extends Circle {
 
   public ColorCircle(Vector2 pos, float radius) {
     super(pos, radius);
-    Color black = Color.BLACK;
-
-    this.color = black;
+    this.color = Color.BLACK;
   }
 
   public ColorCircle(Vector2 pos, float radius, Color color) {

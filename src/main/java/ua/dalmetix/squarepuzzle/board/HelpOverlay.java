@@ -157,8 +157,7 @@ public final class HelpOverlay extends Image {
                 x = bgX = GameConfig.screen.getLeft() + 10.0F;
             } else {
                 if(this.textBg.getWidth() + bgX > GameConfig.screen.getRight()) {
-                    float right = GameConfig.screen.getRight();
-                    x = bgX = right - this.textBg.getWidth() - 10.0F;
+                    x = bgX = GameConfig.screen.getRight() - this.textBg.getWidth() - 10.0F;
                 }
             }
 

@@ -93,10 +93,7 @@ public final class Panel extends Widget {
     this.ratio = 0.5f;
 
     for(int i = 0; i < count; ++i) {
-      Array<Widget> target = this.widgets;
-      Vector2 itemPos = pos.cpy();
-
-      target.add((new Widget(itemPos, width, 10f)));
+      this.widgets.add(new Widget(pos.cpy(), width, 10f));
     }
 
     this.layoutWidgets();

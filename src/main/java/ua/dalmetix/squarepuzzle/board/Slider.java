@@ -21,12 +21,7 @@ public final class Slider extends Widget {
       this.items.clear();
 
       for (int i = 0; i < count; ++i) {
-        Array<ColorCircle> target = this.items;
-        Vector2 itemPos = this.getPos().cpy();
-
-        Color itemColor = COLOR_NO_ACTIVE;
-
-        target.add((new ColorCircle(itemPos, 10f, itemColor)));
+        this.items.add(new ColorCircle(this.getPos().cpy(), 10f, COLOR_NO_ACTIVE));
       }
 
       this.layoutItems();
@@ -39,11 +34,8 @@ public final class Slider extends Widget {
    * specified state with the specified index.
    * */
   public final void setItemState(int index, int state) {
-    int length = COLOR_STATE.length;
-    if (state >= 0 && length > state) {
-      ColorCircle item = this.items.get(index);
-      Color color = COLOR_STATE[state];
-      item.setColor(color);
+    if (state >= 0 && COLOR_STATE.length > state) {
+      this.items.get(index).setColor(COLOR_STATE[state]);
     }
 
   }
@@ -132,16 +124,13 @@ public final class Slider extends Widget {
     COLOR_ACTIVE = Color.valueOf("#2cd200");
     COLOR_DARK = Color.valueOf("#343434");
     COLOR_NO_ACTIVE = Color.valueOf("#c4c4c4");
-    Color[] states = new Color[]{COLOR_NO_ACTIVE, COLOR_DARK, COLOR_ACTIVE};
-    COLOR_STATE = states;
+    COLOR_STATE = new Color[]{COLOR_NO_ACTIVE, COLOR_DARK, COLOR_ACTIVE};
   }
 
   public Slider(Vector2 pos, float height, int count) {
     super(pos, 0.0F, height);
-    this.items = (new Array<>());
-    Vector2 thumbPos = new Vector2(0.0F, 0.0F);
-    Color thumbColor = Color.valueOf("#ffb400");
-    this.thumb = (new ColorCircle(thumbPos, 10f, thumbColor));
+    this.items = new Array<>();
+    this.thumb = new ColorCircle(new Vector2(0.0F, 0.0F), 10f, Color.valueOf("#ffb400"));
     this.setItemCount(count);
   }
 

@@ -844,8 +844,6 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         winShowing = false
         puzzleZoomingOut = false
         introPlaying = false
-        puzzleZoomingOut = false
-        winShowing = false
         winStageOne = false
         winStageTwo = false
         buttonsSliding = false
