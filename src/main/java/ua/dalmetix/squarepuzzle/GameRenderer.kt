@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer
@@ -115,7 +116,7 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
             0.93333334f,
             1f
         ) // Cleans the screen.
-        Gdx.gl.glClear(16384)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
         spriteBatch.begin()
         mGameWorld.splashScreen.brand.draw(spriteBatch,1f)
@@ -135,7 +136,7 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
             0.93333334f,
             1f
         ) // Cleans the screen.
-        Gdx.gl.glClear(16384)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
         spriteBatch.begin()
         if(!mapScreen.gameServices.isAdsRemoved()){
             bRemoveAd.draw(spriteBatch, 1f)
@@ -147,10 +148,10 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
         }
 
         spriteBatch.end()
-        Gdx.gl.glEnable(3042)
+        Gdx.gl.glEnable(GL20.GL_BLEND)
         Gdx.gl.glBlendFunc(
-            770,
-            771
+            GL20.GL_SRC_ALPHA,
+            GL20.GL_ONE_MINUS_SRC_ALPHA
         )
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
         val selected =  scrollPager.scrollBar.thumb
@@ -202,7 +203,7 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
             }
         }
         shapeRenderer.end()
-        Gdx.gl.glDisable(3042)
+        Gdx.gl.glDisable(GL20.GL_BLEND)
 
         spriteBatch.begin()
         for (item in listPage) {
@@ -234,10 +235,10 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
 
         }
         spriteBatch.end()
-        Gdx.gl.glEnable(3042)
+        Gdx.gl.glEnable(GL20.GL_BLEND)
         Gdx.gl.glBlendFunc(
-            770,
-            771
+            GL20.GL_SRC_ALPHA,
+            GL20.GL_ONE_MINUS_SRC_ALPHA
         )
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled)
         if(mapScreen.puzzleSelected) {
@@ -292,7 +293,7 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
         bSettingConsent.draw(spriteBatch,1f)
         tapHelp.draw(spriteBatch,1f)
         spriteBatch.end()
-        Gdx.gl.glDisable(3042)
+        Gdx.gl.glDisable(GL20.GL_BLEND)
 
     }
 
@@ -304,12 +305,12 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
             0.93333334f,
             1f
         ) // Cleans the screen.
-        Gdx.gl.glClear(16384)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
-        Gdx.gl.glEnable(3042)
+        Gdx.gl.glEnable(GL20.GL_BLEND)
         Gdx.gl.glBlendFunc(
-            770,
-            771
+            GL20.GL_SRC_ALPHA,
+            GL20.GL_ONE_MINUS_SRC_ALPHA
         )
 
         if(gameScreen.isSwapMode){
@@ -329,7 +330,7 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
             iCrossDown.draw(spriteBatch, 1f)
             bgSwap.draw(spriteBatch,1f)
             spriteBatch.end()
-            Gdx.gl.glEnable(3042)
+            Gdx.gl.glEnable(GL20.GL_BLEND)
         }
 
         shapeRenderer.begin()
@@ -442,7 +443,7 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
                 spriteBatch.end()
             }
         }
-        Gdx.gl.glDisable(3042)
+        Gdx.gl.glDisable(GL20.GL_BLEND)
     }
 
     fun dispose() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import ua.dalmetix.squarepuzzle.GameConfig;
 import ua.dalmetix.squarepuzzle.GameContext;
@@ -98,7 +99,7 @@ public final class HelpOverlay extends Image {
             this.textBg.setColor(com.badlogic.gdx.graphics.Color.BLACK);
             this.textBg.getColor().a = 0.0F;
             this.setPosition(GameConfig.screen.getCenterX() - this.getWidth() / 2.0F, GameConfig.screen.getHeight() / 2.0F - 90.0F);
-            this.setOrigin(1);
+            this.setOrigin(Align.center);
             this.scaleBy(-1.0F);
             this.background.addAction(Actions.fadeIn(1.5F));
             this.addAction(Actions.sequence(Actions.delay(1.0F), Actions.run(new Runnable() {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.utils.Align
 import ua.dalmetix.squarepuzzle.GameConfig
 import ua.dalmetix.squarepuzzle.GameContext
 import ua.dalmetix.squarepuzzle.ScreenManager
@@ -73,11 +74,11 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
         overlay.setBounds(GameConfig.screen.x, 0f, GameConfig.screen.width, GameConfig.screen.height)
         for (label in arrayOf(collectedLabel, bonusLabel)) {
             label.setWidth(GameConfig.screen.width)
-            label.setAlignment(1)
+            label.setAlignment(Align.center)
         }
         removeAdsLabel.setWidth(GameConfig.screen.width - 80f)
         removeAdsLabel.setFontScale(0.6f)
-        removeAdsLabel.setAlignment(1)
+        removeAdsLabel.setAlignment(Align.center)
     }
 
     private fun image(path: String, x: Float, y: Float): Image {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Array as GdxArray
 import ua.dalmetix.squarepuzzle.GameConfig
 import ua.dalmetix.squarepuzzle.GameContext
@@ -85,7 +86,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         if (!gameServices.isAdsRemoved()) {
             removeAdButton = Image(resources.assetManager.get("img/removeAd.png", Texture::class.java))
             removeAdButton.setPosition(GameConfig.screen.width - removeAdButton.getWidth() - 30f, GameConfig.screen.height - 130f)
-            removeAdButton.setOrigin(1)
+            removeAdButton.setOrigin(Align.center)
             removeAdButton.addAction(Actions.forever(
                     Actions.sequence(
                             Actions.scaleTo(1.05f, 1.05f, 2f, Interpolation.swingOut),
@@ -97,7 +98,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
 
         settingButton = Image(resources.assetManager.get("img/bSetting.png", Texture::class.java))
         settingButton.setPosition(GameConfig.screen.margin + 30f, GameConfig.screen.height - 130f)
-        settingButton.setOrigin(1)
+        settingButton.setOrigin(Align.center)
         settingButton.addAction(Actions.forever(
                 Actions.sequence(
                         Actions.rotateBy(5f, 1f, Interpolation.swingOut),
@@ -110,7 +111,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         achievementsButton = Image(resources.assetManager.get("img/bAchieves.png", Texture::class.java))
         leaderboardButton = Image(resources.assetManager.get("img/bLeaderBoard.png", Texture::class.java))
         gameButton = Image(resources.assetManager.get(if (gameWorld.service.isGameEnabled()) "img/bGame.png" else "img/bGame_off.png", Texture::class.java))
-        gameButton.setOrigin(1)
+        gameButton.setOrigin(Align.center)
 
         infoButton = Image(resources.assetManager.get("img/bInfo.png", Texture::class.java))
         resetButton = Image(resources.assetManager.get("img/bReset.png", Texture::class.java))

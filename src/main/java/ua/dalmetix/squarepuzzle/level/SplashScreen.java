@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Align;
 
 import ua.dalmetix.squarepuzzle.GameConfig;
 import ua.dalmetix.squarepuzzle.ScreenManager;
@@ -58,7 +59,7 @@ public final class SplashScreen
 
         title.setWrap(true);
 
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
 
         title.getColor().a = 0f;
 
@@ -110,7 +111,7 @@ public final class SplashScreen
 
             removeAd.setWrap(true);
 
-            removeAd.setAlignment(1);
+            removeAd.setAlignment(Align.center);
 
             removeAd.setPosition(
                 GameConfig.Screen.getWidth() / 2f - removeAd.getWidth() / 2f,
