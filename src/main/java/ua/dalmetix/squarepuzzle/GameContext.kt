@@ -49,9 +49,9 @@ class GameContext {
         preferences.flush()
     }
 
-    fun playSound(iD: String) {
+    fun playSound(path: String) {
         if (soundEnabled) {
-            when (iD) {
+            when (path) {
                 "sounds/click.mp3" -> s_click.play()
                 "sounds/snap.mp3" -> s_snap.play()
                 "sounds/swish.mp3" -> s_swish.play()

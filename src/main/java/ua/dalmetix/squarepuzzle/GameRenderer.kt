@@ -98,15 +98,15 @@ class GameRenderer(private var mViewport: Viewport, private val mGameWorld: Scre
         bReplay = gameScreen.replayButton
         iCrossDown = gameScreen.crossButton
         iScore = gameScreen.scoreIcon
-        lScore = gameScreen.sizeLabel
+        lScore = gameScreen.stepsLabel
         lFScore = gameScreen.bonusLabel
         iLScore = gameScreen.leaderboardIcon
         lWin = gameScreen.collectedLabel
-        stars = gameScreen.counter
+        stars = gameScreen.starsPanel
         bSwap = gameScreen.swapButton
-        lNoInet = gameScreen.removeAdsLabel
+        lNoInet = gameScreen.noInternetLabel
         bgSwap = gameScreen.overlay
-        lSwap = gameScreen.moveCounter
+        lSwap = gameScreen.swapsLabel
     }
 
     private fun drawSplash(){

@@ -208,8 +208,8 @@ class JobsTest {
         val column = steps(level.squareGrid).map { it[0] }
         assertEquals(listOf(before[2][0], before[0][0], row[0]), column)
         assertTrue(level.squareGrid.steps > 0)
-        assertEquals(level.squareGrid.steps.toString(), level.sizeLabel.text.toString())
-        assertEquals(level.squareGrid.stars, level.counter.selectedIndex)
+        assertEquals(level.squareGrid.steps.toString(), level.stepsLabel.text.toString())
+        assertEquals(level.squareGrid.stars, level.starsPanel.selectedIndex)
         val saved = Json().fromJson(PuzzleBoard::class.java, Gdx.files.external("levels/1[0x1].tmp"))
         assertEquals(level.squareGrid.steps, saved.steps)
         assertEquals(steps(level.squareGrid), steps(saved))
@@ -225,7 +225,7 @@ class JobsTest {
         assertEquals(before[2][2], after[0][0])
         assertEquals(before[0][0], after[2][2])
         assertEquals(4, level.squareGrid.swapsLeft)
-        assertEquals("4", level.moveCounter.text.toString())
+        assertEquals("4", level.swapsLabel.text.toString())
         assertFalse(level.isSwapMode)
     }
 

@@ -34,15 +34,15 @@ public final class Board extends Widget {
   /**
    * The method sets the current selected tile on the board.
    * */
-  public final void setSelected(int var) {
-    this.selected = var;
+  public final void setSelected(int selected) {
+    this.selected = selected;
   }
 
   /**
    * The method to set title of the board. The title is only returned once the board is solved.
    * */
-  public final void setTitle(String var) {
-    this.title = var;
+  public final void setTitle(String title) {
+    this.title = title;
   }
 
   /**
@@ -58,8 +58,8 @@ public final class Board extends Widget {
   /**
    * Sets the level that selects the star threshold of the board.
    * */
-  public final void setLevel(int var) {
-    this.level = var;
+  public final void setLevel(int level) {
+    this.level = level;
   }
 
   /**

@@ -15,7 +15,7 @@ import kotlin.math.abs
 import kotlin.math.floor
 import kotlin.math.max
 
-class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: GameContext) : Widget(pos, width, height) {
+class PageScroller(pos: Vector2, width: Float, height: Float, resources: GameContext) : Widget(pos, width, height) {
     private var margin = 0f
     private var maxOffset = 0f
     private var minOffset = 0f
@@ -38,7 +38,7 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
     private val interpolation = Interpolation.fade
     private var pageIndex = 1
     private var enabled = true
-    private val context = assetManager
+    private val context = resources
     var cards = Array<PageCard>()
         private set
     val scrollBar: Slider
@@ -181,8 +181,8 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
     }
 
     fun update(delta: Float) {
-        cards.get(0).setAlpha(delta)
-        cards.get(1).setAlpha(delta)
+        cards.get(0).act(delta)
+        cards.get(1).act(delta)
         if (animating && !dragging && !sliding) if (swiping) {
             if (elapsed >= speed) {
                 val current = currentItem!!
@@ -309,7 +309,7 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
     }
 
     class PageCard(labelStyle: Label.LabelStyle, res: GameContext) {
-        lateinit var itemI: ScrollItem
+        lateinit var scrollItem: ScrollItem
         private var visible = false
         private var nameX = 0f
         private var lockX = 0f
@@ -361,18 +361,18 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         }
 
         fun setItem(item: ScrollItem) {
-            this.itemI = item
+            this.scrollItem = item
             this.locked = item.asComposite().isWon()
             if (locked) fillLockedLabels() else fillLabels()
         }
 
-        fun setAlpha(alpha: Float) {
-            lockIcon.act(alpha)
-            scoreIcon.act(alpha)
-            starIcon.act(alpha)
-            pointsLabel.act(alpha)
-            progressLabel.act(alpha)
-            nameLabel.act(alpha)
+        fun act(delta: Float) {
+            lockIcon.act(delta)
+            scoreIcon.act(delta)
+            starIcon.act(delta)
+            pointsLabel.act(delta)
+            progressLabel.act(delta)
+            nameLabel.act(delta)
         }
 
         fun isVisible(): Boolean {
@@ -384,15 +384,15 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         }
 
         fun refresh() {
-            if (this::itemI.isInitialized) {
-                this.locked = itemI.asComposite().isWon()
+            if (this::scrollItem.isInitialized) {
+                this.locked = scrollItem.asComposite().isWon()
                 if (locked) fillLockedLabels() else fillLabels()
                 layoutLabels()
             }
         }
 
         fun layoutLabels() {
-            val current = itemI
+            val current = scrollItem
             if (locked) {
                 lockIcon.setX(current.offset + lockX)
                 starIcon.setX(current.offset + starX)
@@ -418,34 +418,34 @@ class PageScroller(pos: Vector2, width: Float, height: Float, assetManager: Game
         }
 
         private fun fillLabels() {
-            val board = itemI.view as Board
-            val integers = board.getStats()
+            val board = scrollItem.view as Board
+            val stats = board.getStats()
             nameLabel.setText(board.title)
-            val progress = "%d/%d".format(integers[1], integers[0])
+            val progress = "%d/%d".format(stats[1], stats[0])
             progressLabel.setText(progress)
-            pointsLabel.setText(integers[2].toString())
+            pointsLabel.setText(stats[2].toString())
             starIcon.setScale(1f)
             progressLabel.setFontScale(1f)
             nameLabel.setWidth(nameLabel.getPrefWidth())
             pointsLabel.setWidth(pointsLabel.getPrefWidth())
             progressLabel.setWidth(progressLabel.getPrefWidth())
             progressLabel.setHeight(progressLabel.getPrefHeight())
-            nameX = itemI.width / 2f - nameLabel.getWidth() / 2f
+            nameX = scrollItem.width / 2f - nameLabel.getWidth() / 2f
             starIcon.setY(50f)
             progressLabel.setY(50f)
         }
 
         private fun fillLockedLabels() {
-            val progress = "%d/%d".format(resources.mapScreen.progressCount, itemI.asComposite().starThreshold)
+            val progress = "%d/%d".format(resources.mapScreen.progressCount, scrollItem.asComposite().starThreshold)
             progressLabel.setText(progress)
             starIcon.setScale(1.5f)
             progressLabel.setFontScale(1.8f)
             progressLabel.setWidth(progressLabel.getPrefWidth())
             progressLabel.setHeight(progressLabel.getPrefHeight())
-            lockX = itemI.width / 2f - lockIcon.getWidth() / 2f
+            lockX = scrollItem.width / 2f - lockIcon.getWidth() / 2f
             starIcon.setY(lockIcon.getY() - starIcon.getHeight() - 100f)
             progressLabel.setY(starIcon.getY())
-            starX = itemI.width / 2f - (starIcon.getWidth() + progressLabel.getWidth() + 50f) / 2f
+            starX = scrollItem.width / 2f - (starIcon.getWidth() + progressLabel.getWidth() + 50f) / 2f
         }
     }
 

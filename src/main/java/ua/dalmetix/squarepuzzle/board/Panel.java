@@ -12,8 +12,8 @@ public final class Panel extends Widget {
   private final Rectangle savedBounds;
   private float ratio;
 
-  public final void setSelectedIndex(int var) {
-    this.selectedIndex = var;
+  public final void setSelectedIndex(int selectedIndex) {
+    this.selectedIndex = selectedIndex;
   }
 
   public final Array<Widget> getWidgets() {

@@ -10,8 +10,8 @@ public final class Progress extends Widget {
   /**
    * The method sets the current value.
    * */
-  public final void setCurrent(int var) {
-    this.current = var;
+  public final void setCurrent(int current) {
+    this.current = current;
   }
 
   /**
@@ -25,15 +25,15 @@ public final class Progress extends Widget {
   /**
    * The method sets the max value.
    * */
-  public final void setMax(int var) {
-    this.max = var;
+  public final void setMax(int max) {
+    this.max = max;
   }
 
   /**
    * This method sets the step value.
    * */
-  public final void setStep(int var) {
-    this.step = var;
+  public final void setStep(int step) {
+    this.step = step;
   }
 
   public final int getCurrent() {

@@ -375,8 +375,8 @@ class PuzzleBoard(pos: Vector2, width: Float, height: Float) : Widget(pos, width
 
     fun trySwap(pointX: Float, pointY: Float): Boolean {
         if(swapsLeft > 0) {
-            for (rows in grid) {
-                for (sq in rows) {
+            for (row in grid) {
+                for (sq in row) {
                     if (sq.contains(pointX, pointY)) {
                         if (swapSource == null) {
                             swapSource = sq

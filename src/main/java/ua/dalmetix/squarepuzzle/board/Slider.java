@@ -45,8 +45,8 @@ public final class Slider extends Widget {
    * circle item within the slider.
    * */
   public final int indexAt(float x, float y) {
-    float i = 10f + itemWidth;
-    return (int)Math.floor((x - getPos().x) / i) + 1;
+    float step = 10f + itemWidth;
+    return (int)Math.floor((x - getPos().x) / step) + 1;
   }
 
   /**

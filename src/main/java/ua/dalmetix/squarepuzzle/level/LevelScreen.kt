@@ -55,12 +55,12 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
     val replayButton = image("img/bReplay.png", GameConfig.screen.x + 200f, 100f)
     val nextButton = image("img/bNextLvl.png", GameConfig.screen.x + 360f, 100f)
     val overlay: Image
-    val sizeLabel = label("", GameConfig.screen.x + 235f, 1180f)
-    val moveCounter = label("", GameConfig.screen.right - 200f, 125f)
+    val stepsLabel = label("", GameConfig.screen.x + 235f, 1180f)
+    val swapsLabel = label("", GameConfig.screen.right - 200f, 125f)
     val collectedLabel = label(resources.bundle.get("level_done"), GameConfig.screen.x, 640f)
     val bonusLabel = label("", GameConfig.screen.x, 560f)
-    val removeAdsLabel = label(resources.bundle.get("no_internet"), GameConfig.screen.x + 40f, 20f)
-    val counter = Panel(Vector2(GameConfig.screen.centerX - 30f, 1170f), 200f, 3)
+    val noInternetLabel = label(resources.bundle.get("no_internet"), GameConfig.screen.x + 40f, 20f)
+    val starsPanel = Panel(Vector2(GameConfig.screen.centerX - 30f, 1170f), 200f, 3)
 
     // shown only once the puzzle is solved
     private val winActors = arrayOf(collectedLabel, bonusLabel, nextButton, replayButton, leaderboardButton, leaderboardIcon)
@@ -76,9 +76,9 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
             label.setWidth(GameConfig.screen.width)
             label.setAlignment(Align.center)
         }
-        removeAdsLabel.setWidth(GameConfig.screen.width - 80f)
-        removeAdsLabel.setFontScale(0.6f)
-        removeAdsLabel.setAlignment(Align.center)
+        noInternetLabel.setWidth(GameConfig.screen.width - 80f)
+        noInternetLabel.setFontScale(0.6f)
+        noInternetLabel.setAlignment(Align.center)
     }
 
     private fun image(path: String, x: Float, y: Float): Image {
@@ -127,9 +127,9 @@ class LevelScreen(mGameWorld: ScreenManager, assetsResource: GameContext) : Puzz
     }
 
     private fun updateLabels() {
-        sizeLabel.setText(squareGrid.steps.toString())
-        moveCounter.setText(squareGrid.swapsLeft.toString())
-        counter.selectedIndex = squareGrid.stars
+        stepsLabel.setText(squareGrid.steps.toString())
+        swapsLabel.setText(squareGrid.swapsLeft.toString())
+        starsPanel.selectedIndex = squareGrid.stars
     }
 
     override fun onStep() {

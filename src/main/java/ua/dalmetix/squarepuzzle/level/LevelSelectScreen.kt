@@ -179,8 +179,8 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
     private fun solveNextSquare() {
         val lvl = selectedMap.view as Board
         val start = selectedPuzzle.world
-        val gar = lvl.rows.size
-        val row = gar - start - 1
+        val rowCount = lvl.rows.size
+        val row = rowCount - start - 1
         for (j in row downTo 0) {
             val sqr = if (row == j) selectedPuzzle.stage else 0
             for (k in sqr until lvl.rows.get(j).size) {
@@ -253,21 +253,21 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
         startState = selectedPuzzle.steps
         // fit the puzzle into the game area keeping its aspect ratio and centre it
         val bounds = gameWorld.gameScreen.layout
-        var startX = 0f
-        var startY = 0f
+        var offsetY = 0f
+        var offsetX = 0f
         if (puzzle.rows > puzzle.cols) {
             startBounds.height = bounds.width
             startBounds.width = startBounds.height / puzzle.rows * puzzle.cols
-            startX = 0f
-            startY = (bounds.height - startBounds.width) / 2
+            offsetY = 0f
+            offsetX = (bounds.height - startBounds.width) / 2
         } else {
             startBounds.width = bounds.height
             startBounds.height = startBounds.width / puzzle.cols * puzzle.rows
-            startX = (bounds.width - startBounds.height) / 2
-            startY = 0f
+            offsetY = (bounds.width - startBounds.height) / 2
+            offsetX = 0f
         }
-        startBounds.x = startY + bounds.pos.x
-        startBounds.y = startX + bounds.pos.y
+        startBounds.x = offsetX + bounds.pos.x
+        startBounds.y = offsetY + bounds.pos.y
         endBounds.set(
                 selectedPuzzle.pos.x,
                 selectedPuzzle.pos.y,
@@ -697,7 +697,7 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                 }
             } else {
                 for (item in mapPager.cards) {
-                    item.setAlpha(deltaTime)
+                    item.act(deltaTime)
                 }
             }
             stageTime += deltaTime
@@ -874,26 +874,26 @@ class LevelSelectScreen(mGameWorld: ScreenManager, assetsResource: GameContext) 
                 "levels",
                 LevelLoader::class.java
         )
-        for (board in levels.levels) {
-            val brd = Board(
-                    board.rows.get(0).size,
-                    board.rows.size,
+        for (levelData in levels.levels) {
+            val board = Board(
+                    levelData.rows.get(0).size,
+                    levelData.rows.size,
                     Vector2(1f, 1f),
                     800f,
                     GameConfig.screen.width - 100f - GameConfig.screen.margin
             )
-            for (jj in 0 until board.rows.size) {
-                for (kk in 0 until board.rows.get(jj).size) {
-                    brd.addTile(
-                            board.rows.get(jj).get(kk),
-                            jj
+            for (row in 0 until levelData.rows.size) {
+                for (col in 0 until levelData.rows.get(row).size) {
+                    board.addTile(
+                            levelData.rows.get(row).get(col),
+                            row
                     )
                 }
             }
-            brd.setSelected(board.id)
-            brd.setLevel(board.category)
-            brd.setTitle(resources.bundle.get(String.format("l_%d", board.id)))
-            mapPager.addItem(brd)
+            board.setSelected(levelData.id)
+            board.setLevel(levelData.category)
+            board.setTitle(resources.bundle.get(String.format("l_%d", levelData.id)))
+            mapPager.addItem(board)
         }
         recountProgress()
         mapPager.layoutItems()
