@@ -77,9 +77,10 @@ public final class HelpOverlay extends Image {
             // A single tinted pixel, stretched over the play area as a dimming background
             this.pixmap.setColor(overlayColor);
             this.pixmap.fill();
-            if (this.background.getDrawable() != null) ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable)this.background.getDrawable()).getRegion().getTexture().dispose();
-            com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable drawable = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(this.pixmap)));
-            this.background.setDrawable(drawable);
+            if (this.background.getDrawable() == null) {
+                com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable drawable = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(new com.badlogic.gdx.graphics.Texture(this.pixmap)));
+                this.background.setDrawable(drawable);
+            }
             this.background.setWidth(GameConfig.screen.getRight() - GameConfig.screen.getLeft());
             this.background.setHeight(GameConfig.screen.getHeight());
             this.background.getColor().a = 0.0F;
